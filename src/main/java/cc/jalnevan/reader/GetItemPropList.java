@@ -1,0 +1,33 @@
+package cc.jalnevan.reader;
+
+import cc.jalnevan.beans.Prop;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.yy.util.HttpTool;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class GetItemPropList extends ListReader<Prop> {
+	/**
+	 * 获取分类下的商品属性
+	 * 
+	 * @param cid
+	 *            分类ID
+	 */
+	public GetItemPropList(String cid) throws Exception {
+		parm = "cid=" + cid + "&clientinfo=" + HttpTool.CLIENT_INFO;
+		init("getItemPropList");
+	}
+
+	@Override
+	public List<Prop> getDataList() {
+		Gson gson = new Gson();
+		List<Prop> productList = null;
+		Type type = new TypeToken<List<Prop>>() {
+		}.getType();
+		productList = gson.fromJson(data.data, type);
+		return productList;
+	}
+}

@@ -1,0 +1,87 @@
+package cc.jalnevan.reader;
+
+import cc.jalnevan.beans.Data;
+
+import com.yy.util.HttpTool;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 接口ListReader 有重写相应的数据更新数据的方法
+ * 
+ * @param <T>
+ *            数据的类型
+ */
+public abstract class ListReader<T> implements Reader<T> {
+
+	// 三个得到的参数
+	protected Data data;
+	protected int ecode = -1;
+	protected String errString;
+	protected int total = 0;
+
+	protected String parm;// 请求参数
+
+	/**
+	 * 初始化 加载数据，得使用网络
+	 */
+	protected void init(String name) throws Exception {
+
+		// 获取返回的数据
+		String url = HttpTool.getString(name, parm);
+		// 如果数据是空的，则错误号设置为-1
+		if (url == null) {
+			ecode = -1;
+			errString = "空数据";
+			return;
+		}
+		JSONObject json = new JSONObject(url);
+		data = new Data();
+		data.errCode = json.getString("errorcode").trim();
+		data.errString = json.getString("errormsg");
+
+		if (data.errCode.equals("0")) {
+
+			try {// 如果存在"total"这个items，则加载
+				data.total = json.getString("total");
+				if (data.total != null && !data.total.equals("")) {
+					total = Integer.parseInt(data.total);
+				}
+			} catch (JSONException e) {
+
+				e.printStackTrace();
+			}
+
+			JSONArray data_json = json.getJSONArray("data");
+			if (data_json != null) {
+				data.data = data_json.toString();
+			}
+
+		}
+
+		ecode = Integer.parseInt(data.errCode.trim());
+		errString = data.errString.trim();
+	}
+
+	@Override
+	public T getData() {
+		throw new IllegalAccessError("getData 不能在 DataReader的子类调用");
+	}
+
+	@Override
+	public int getErrCode() {
+		return ecode;
+	}
+
+	@Override
+	public String getErrString() {
+		return errString;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+}

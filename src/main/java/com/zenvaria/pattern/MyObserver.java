@@ -1,0 +1,6 @@
+package com.zenvaria.pattern;
+
+public interface MyObserver {
+
+	public void update(boolean hasNewVersion);
+}
