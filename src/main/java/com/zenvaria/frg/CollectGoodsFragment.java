@@ -477,7 +477,7 @@ public class CollectGoodsFragment extends LemoFragment {
 			// More items are requested only once scrolling stops after the bottom was reached.
 			if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				isBottom = false;
-				action1 = 2;
+				isLoadMore = true;
 				updateData();
 			}
 		}

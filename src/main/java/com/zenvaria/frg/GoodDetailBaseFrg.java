@@ -143,6 +143,7 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.frg_good_detail_base, null);
+        initChart();
         viewPager_chart = (MyLoadViewPager) view.findViewById(R.id.viewpager_chartline);
         viewPager_chart.setOnMoveListener(new MyOnMoveListener());
         viewPager_chart.isChart = true;
@@ -202,7 +203,7 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
                 startActivity(new Intent(getActivity(), GoodsReplyDetail.class));
             }
         });
-        // initChart runs 200ms later, and fl_chart stays null until then.
+        // initChart runs again 200ms later.
         mHandle.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -8,10 +8,10 @@ import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import cc.jalnevan.app.MyVolley;
-import cc.jalnevan.beans2.ClientInfo;
-import cc.jalnevan.beans2.Filter;
-import cc.jalnevan.beans2.MyErrorListener;
+import com.zenvaria.app.MyVolley;
+import com.zenvaria.bean.ClientInfo;
+import com.zenvaria.bean.Filter;
+import com.zenvaria.bean.MyErrorListener;
 import cc.jalnevan.beans2.Results;
 
 import com.android.volley.AuthFailureError;

@@ -248,7 +248,7 @@ public class GoodDetailActivity extends LemoActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12 && requestCode == 10) {
+		if (requestCode == 10 && resultCode == 12) {
 			updateProduct();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

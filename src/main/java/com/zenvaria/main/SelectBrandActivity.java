@@ -13,10 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.jalnevan.app.MyApp;
-import cc.jalnevan.app.MyVolley;
+import com.zenvaria.app.MyApp;
+import com.zenvaria.app.MyVolley;
 import cc.jalnevan.beans2.Brand;
-import cc.jalnevan.beans2.ClientInfo;
+import com.zenvaria.bean.ClientInfo;
 import cc.jalnevan.beans2.Results;
 
 import com.android.volley.AuthFailureError;
@@ -30,7 +30,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zenvaria.base.LemoActivity;
 import com.zenvaria.frg.TitleFrg;
-import com.yy.util.SIMCardInfo;
+import com.zenvaria.util.SIMCardInfo;
 
 import java.util.List;
 import java.util.Map;

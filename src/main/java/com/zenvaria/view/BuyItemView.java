@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cc.jalnevan.app.MyVolley;
+import com.zenvaria.app.MyVolley;
 import cc.jalnevan.beans2.Goods2;
 
 import com.android.volley.toolbox.NetworkImageView;

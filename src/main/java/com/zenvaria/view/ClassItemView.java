@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cc.jalnevan.beans2.Filter;
+import com.zenvaria.bean.Filter;
 
 import com.zenvaria.base.LemoActivity;
 import com.zenvaria.frg.ShuaiXuanFrg;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zenvaria.main.R;
-import com.yy.util.DimenTool;
+import com.zenvaria.util.DimenTool;
 
 public class Dian extends LinearLayout{
 	private static final int ID_BASE = 10000;

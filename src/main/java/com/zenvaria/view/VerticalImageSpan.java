@@ -1,0 +1,51 @@
+package com.zenvaria.view;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.style.ImageSpan;
+
+/**
+ * An ImageSpan drawn centred on the text line (the drawable must have its bounds set).
+ */
+public class VerticalImageSpan extends ImageSpan {
+
+	public VerticalImageSpan(Drawable drawable) {
+		super(drawable);
+	}
+
+	@Override
+	public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+		Rect rect = getDrawable().getBounds();
+		if (fm != null) {
+			Paint.FontMetricsInt pfm = paint.getFontMetricsInt();
+			int fontHeight = pfm.descent - pfm.ascent;
+			int drawableHeight = rect.bottom - rect.top;
+			if (drawableHeight > fontHeight) {
+				// the line grows around the text's centre to fit the drawable
+				int centerY = pfm.ascent + fontHeight / 2;
+				fm.ascent = centerY - drawableHeight / 2;
+				fm.descent = fm.ascent + drawableHeight;
+			} else {
+				fm.ascent = pfm.ascent;
+				fm.descent = pfm.descent;
+			}
+			fm.top = fm.ascent;
+			fm.bottom = fm.descent;
+		}
+		return rect.right;
+	}
+
+	@Override
+	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
+			int bottom, Paint paint) {
+		Drawable drawable = getDrawable();
+		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
+		int transY = y + (fm.descent + fm.ascent) / 2 - (drawable.getBounds().bottom - drawable.getBounds().top) / 2;
+		canvas.save();
+		canvas.translate(x, transY);
+		drawable.draw(canvas);
+		canvas.restore();
+	}
+}
