@@ -1,0 +1,167 @@
+package com.zenvaria;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenvaria.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What every job test shares, as the host does it: the stub server, started once and named by the
+ * app's api.host setting; the permissions a user grants at install; activities started and
+ * followed; and the main looper run in step with the clock until a condition holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+	protected static final StubServer server = startServer();
+
+	/** The permissions the manifest asks for, granted as at install. */
+	static final String[] PERMISSIONS = { Manifest.permission.INTERNET,
+			Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.READ_SMS, Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE };
+
+	/** Classes whose static singletons hold the previous test's application. */
+	private static final String[] SINGLETONS = { "com.zenvaria.db.BannerDB",
+			"com.zenvaria.db.CategoryDB", "com.zenvaria.db.GoodsDB", "com.zenvaria.db.KeywordDB",
+			"com.zenvaria.db.NewsDB", "com.zenvaria.db.ProductDB", "com.zenvaria.db.UserDB",
+			"com.zenvaria.db.ZhuantiDB" };
+
+	protected Application app;
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	static StubServer startServer() {
+		try {
+			StubServer s = StubServer.start();
+			System.setProperty("api.host", s.baseUrl());
+			return s;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Before
+	public void setUpHost() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(PERMISSIONS);
+		for (String name : SINGLETONS) {
+			for (Field f : Class.forName(name).getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())
+						&& !java.lang.reflect.Modifier.isFinal(f.getModifiers())
+						&& !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	@After
+	public void tearDownHost() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			Activity a = controllers.get(i).get();
+			if (!a.isDestroyed()) {
+				controllers.get(i).pause().stop().destroy();
+			}
+		}
+		idle(200);
+	}
+
+	/** Starts an activity as the host does and runs the looper until it settles. */
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.add(c);
+		idle(100);
+		return c.get();
+	}
+
+	protected <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app, cls));
+	}
+
+	/** Starts the activity that `from` asked the host to start, checking that it is a cls. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started from " + from, next != null);
+		assertTrue("started " + next.getComponent(),
+				cls.getName().equals(next.getComponent().getClassName()));
+		return start(cls, next);
+	}
+
+	/** Runs the main looper, with the clock, for ms milliseconds. */
+	protected static void idle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** Runs the main looper in step with real time until cond holds; fails after 15 s. */
+	protected static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	protected void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (online) {
+			shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+					true, android.net.NetworkInfo.State.CONNECTED));
+		} else {
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+	}
+
+	/** The texts a user sees on the view tree, in order. */
+	public static List<String> visibleTexts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}
