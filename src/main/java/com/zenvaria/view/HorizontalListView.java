@@ -102,6 +102,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				return true;
 			}
 		});
+		// each tap is an item click, also a quick second one (no double-tap handling)
+		mGesture.setOnDoubleTapListener(null);
 	}
 
 	@Override

@@ -162,6 +162,8 @@ public class MoveGridLayout extends GridLayout {
 					if (!item.isSelected) {// 添加标签
 						fenlei_item.setSelected(true);
 						hashMap.put((Integer) item.position, true);
+						itemData.get(item.position).select = true;
+						item.isSelected = true;
 
 						// 单选情况
 						if (isSingle) {
