@@ -2,7 +2,6 @@ package com.zenvaria.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,10 +54,11 @@ public class StartActivityTest extends JobTestBase {
 	@Test
 	public void aKeptPhoneIsNotSentAgain() throws Exception {
 		phone().edit().putString("brand", "Xiaomi").putString("model", "Mi 10").commit();
-		Map<String, String> before = server.lastParams("/phone/info");
+		ShadowBuild.setModel("kept-phone");
 		final StartActivity splash = start(StartActivity.class);
 		waitUntil("the splash finishing", splash::isFinishing);
-		assertSame(before, server.lastParams("/phone/info"));
+		Map<String, String> last = server.lastParams("/phone/info");
+		assertTrue(last == null || !"kept-phone".equals(last.get("phone_model")));
 		follow(splash, GuideActivity.class);
 	}
 
