@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,8 +34,9 @@ import java.util.concurrent.Callable;
 
 /**
  * What every job test shares, as the host does it: the stub server, started once and named by the
- * app's api.host setting; the permissions a user grants at install; activities started and
- * followed; and the main looper run in step with the clock until a condition holds.
+ * app's api.host setting; the permissions a user grants at install and the phone's device id;
+ * activities started and followed; and the main looper run in step with the clock until a
+ * condition holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -47,7 +49,7 @@ public abstract class JobTestBase {
 			Manifest.permission.READ_SMS, Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-	/** Classes whose static singletons hold the previous test's application. */
+	/** Classes whose static singletons (and the mode NewsDB keeps) hold the previous test's state. */
 	private static final String[] SINGLETONS = { "com.zenvaria.db.BannerDB",
 			"com.zenvaria.db.CategoryDB", "com.zenvaria.db.GoodsDB", "com.zenvaria.db.KeywordDB",
 			"com.zenvaria.db.NewsDB", "com.zenvaria.db.ProductDB", "com.zenvaria.db.UserDB",
@@ -70,13 +72,14 @@ public abstract class JobTestBase {
 	public void setUpHost() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(PERMISSIONS);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("864000000000001");
 		for (String name : SINGLETONS) {
 			for (Field f : Class.forName(name).getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())
-						&& !java.lang.reflect.Modifier.isFinal(f.getModifiers())
-						&& !f.getType().isPrimitive()) {
+						&& !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
 					f.setAccessible(true);
-					f.set(null, null);
+					f.set(null, f.getType() == int.class ? (Object) 0 : null);
 				}
 			}
 		}

@@ -3,9 +3,7 @@ package com.zenvaria.frg;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +31,6 @@ public class FenLeiFrgTest extends JobTestBase {
 				new TypeToken<List<Category>>() {
 				}.getType());
 		CategoryDB.newInstance(app).add(stale);
-		// a phone has an IMEI, which the category request sends
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("864000000000001");
 		final MainActivity main = start(MainActivity.class);
 		// the network is slow: the tab opens before the category list comes
 		MyVolley.getRequestQueue().stop();

@@ -28,7 +28,6 @@ import com.zenvaria.bean.Goods;
 import com.zenvaria.bean.News;
 import com.zenvaria.db.BannerDB;
 import com.zenvaria.db.KeywordDB;
-import com.zenvaria.db.NewsDB;
 import com.zenvaria.main.GoodDetailActivity;
 import com.zenvaria.main.GoodsSearchActivity;
 import com.zenvaria.main.MainActivity;
@@ -37,7 +36,6 @@ import com.zenvaria.main.WebActivity;
 import com.zenvaria.pulltorefresh.PullToRefreshScrollView;
 import com.zenvaria.view.VerticalImageSpan;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,14 +48,6 @@ import java.util.Map;
 
 /** Issue 8: the home tab (MainFragment) and MainActivity's search overlay, driven from MainActivity. */
 public class MainFragmentTest extends JobTestBase {
-
-	/** JobTestBase clears NewsDB's instance but not its int mode, which MainActivity.onDestroy then trips on. */
-	@Before
-	public void resetNewsDbMode() throws Exception {
-		java.lang.reflect.Field type = NewsDB.class.getDeclaredField("type");
-		type.setAccessible(true);
-		type.setInt(null, 0);
-	}
 
 	/** What the splash keeps in prefs "phone". */
 	private void keepPhone(String brand, String model) {

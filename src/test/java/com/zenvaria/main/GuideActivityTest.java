@@ -8,22 +8,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zenvaria.JobTestBase;
-import com.zenvaria.db.NewsDB;
 import com.zenvaria.util.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Issue 7, job 2: the first-run guide. */
 public class GuideActivityTest extends JobTestBase {
-
-	/** JobTestBase clears NewsDB's instance but not its int mode, which MainActivity.onDestroy then trips on. */
-	@Before
-	public void resetNewsDbMode() throws Exception {
-		java.lang.reflect.Field type = NewsDB.class.getDeclaredField("type");
-		type.setAccessible(true);
-		type.setInt(null, 0);
-	}
 
 	private int installedVersion() throws Exception {
 		return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;

@@ -9,13 +9,11 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.zenvaria.JobTestBase;
-import com.zenvaria.db.NewsDB;
 import com.zenvaria.frg.FenLeiFrg;
 import com.zenvaria.frg.FindListFragment;
 import com.zenvaria.frg.MainFragment;
 import com.zenvaria.frg.MoreFrg;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,14 +23,6 @@ import java.util.Map;
 
 /** Issue 7, job 3: MainActivity's four tabs, refresh on re-tap, back to exit, the tab kept on recreation. */
 public class MainActivityTest extends JobTestBase {
-
-	/** JobTestBase clears NewsDB's instance but not its int mode, which MainActivity.onDestroy then trips on. */
-	@Before
-	public void resetNewsDbMode() throws Exception {
-		java.lang.reflect.Field type = NewsDB.class.getDeclaredField("type");
-		type.setAccessible(true);
-		type.setInt(null, 0);
-	}
 
 	private MainActivity home() throws Exception {
 		final MainActivity main = start(MainActivity.class);
