@@ -1,0 +1,136 @@
+package com.zenvaria.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.zenvaria.bean.Product;
+import com.zenvaria.bean.User;
+import com.zenvaria.db.ProductDB;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Jobs: the 想买 list and the collected articles (MyCollectionActivity). */
+public class MyCollectionActivityTest extends MemberJobs {
+
+	private MyCollectionActivity open(String from) {
+		return start(MyCollectionActivity.class, new Intent(app, MyCollectionActivity.class).putExtra("mFrom", from));
+	}
+
+	private static Callable<Boolean> rows(final ListView list, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == count;
+			}
+		};
+	}
+
+	/** A finger drag on the view, in ten steps, as the touch screen reports it. */
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x1, y1, 0));
+		idle(400);
+	}
+
+	/** Swipes the row at position left and taps its menu button with that title. */
+	private static void swipe(ListView list, int position, String button) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		drag(list, list.getWidth() - 10, y, 10, y);
+		List<View> found = new java.util.ArrayList<View>();
+		row.findViewsWithText((java.util.ArrayList<View>) found, button, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue("the row's menu is open", row.getScrollX() > 0);
+		found.get(0).performClick();
+		idle(300);
+	}
+
+	/** A member with goods 1..count on the server's wish list, goods `count` the newest. */
+	private User wishing(String mobile, int count) throws Exception {
+		User user = member(mobile);
+		for (int id = 1; id <= count; id++) {
+			call("/want/operate", "auth", user.auth, "goods_id", "" + id, "operate", "1", "price", "5", "ismsg", "1");
+		}
+		return user;
+	}
+
+	@Test
+	public void wishListShowsLocalItemsThenTheServersAndExtendsAtTheEnd() throws Exception {
+		wishing("13500000001", 16);
+		Product local = new Product();
+		local.goods_id = 30;
+		local.goods_name = "本地想买";
+		local.goods_price = "9.90";
+		local.collect_price = "9.90";
+		local.want_price = "8.91";
+		ProductDB.newInstance(app).add(local);
+
+		MyCollectionActivity screen = open("goods");
+		assertEquals("想买", ((android.widget.TextView) screen.findViewById(R.id.collect_title)).getText().toString());
+		final ListView list = (ListView) screen.findViewById(R.id.lv);
+		assertEquals("本地想买", visibleTexts(list).get(0));
+		waitUntil("WANT_LIST", rows(list, 15));
+		assertEquals("晶透 魅族钢化膜 高清防指纹", visibleTexts(list).get(0));
+
+		for (int i = 0; i < 10 && list.getCount() == 15; i++) {
+			drag(list, list.getWidth() / 2f, list.getHeight() - 20, list.getWidth() / 2f, 20);
+		}
+		waitUntil("the next page", rows(list, 16));
+		assertEquals("2", server.lastParams("/want/list").get("action"));
+		assertEquals("酷壳 小米手机壳 磨砂防摔保护套", ((Product) list.getItemAtPosition(15)).goods_name);
+
+		list.performItemClick(list.getChildAt(list.getChildCount() - 1), 15, 0);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("goods_id", 0));
+	}
+
+	@Test
+	public void swipeSetsTheWishedPriceOrDeletesTheItem() throws Exception {
+		wishing("13500000002", 2);
+		MyCollectionActivity screen = open("goods");
+		final ListView list = (ListView) screen.findViewById(R.id.lv);
+		waitUntil("WANT_LIST", rows(list, 2));
+
+		swipe(list, 0, "设置");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		((SeekBar) dialog.findViewById(R.id.dwp_seekbar)).setProgress(1250);
+		dialog.findViewById(R.id.dwp_confirm).performClick();
+		assertFalse(dialog.isShowing());
+		waitUntil("WANT_PRICE", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastParams("/want/price") != null && "12.5".equals(server.lastParams("/want/price").get("price"));
+			}
+		});
+		assertEquals("12.5", server.lastParams("/want/price").get("price"));
+		assertEquals("" + ((Product) list.getItemAtPosition(0)).want_id, server.lastParams("/want/price").get("want_id"));
+		assertTrue(visibleTexts(list).contains("￥12.5"));
+
+		swipe(list, 0, "删除");
+		assertEquals(1, list.getCount());
+		waitUntil("WANT operate=2", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.wishList("13500000002").size() == 1;
+			}
+		});
+		assertEquals("[1]", server.wishList("13500000002").toString());
+	}
+}
