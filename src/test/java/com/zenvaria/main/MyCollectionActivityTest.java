@@ -12,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.zenvaria.bean.News;
 import com.zenvaria.bean.Product;
 import com.zenvaria.bean.User;
+import com.zenvaria.db.NewsDB;
 import com.zenvaria.db.ProductDB;
 
 import org.junit.Test;
@@ -83,10 +86,11 @@ public class MyCollectionActivityTest extends MemberJobs {
 		ProductDB.newInstance(app).add(local);
 
 		MyCollectionActivity screen = open("goods");
-		assertEquals("想买", ((android.widget.TextView) screen.findViewById(R.id.collect_title)).getText().toString());
+		assertEquals("想买", ((TextView) screen.findViewById(R.id.collect_title)).getText().toString());
 		final ListView list = (ListView) screen.findViewById(R.id.lv);
 		assertEquals("本地想买", visibleTexts(list).get(0));
 		waitUntil("WANT_LIST", rows(list, 15));
+		idle(100);
 		assertEquals("晶透 魅族钢化膜 高清防指纹", visibleTexts(list).get(0));
 
 		for (int i = 0; i < 10 && list.getCount() == 15; i++) {
@@ -115,6 +119,8 @@ public class MyCollectionActivityTest extends MemberJobs {
 		((SeekBar) dialog.findViewById(R.id.dwp_seekbar)).setProgress(1250);
 		dialog.findViewById(R.id.dwp_confirm).performClick();
 		assertFalse(dialog.isShowing());
+		idle(100);
+		assertTrue(visibleTexts(list).contains("￥12.5"));
 		waitUntil("WANT_PRICE", new Callable<Boolean>() {
 			public Boolean call() {
 				return server.lastParams("/want/price") != null && "12.5".equals(server.lastParams("/want/price").get("price"));
@@ -122,7 +128,6 @@ public class MyCollectionActivityTest extends MemberJobs {
 		});
 		assertEquals("12.5", server.lastParams("/want/price").get("price"));
 		assertEquals("" + ((Product) list.getItemAtPosition(0)).want_id, server.lastParams("/want/price").get("want_id"));
-		assertTrue(visibleTexts(list).contains("￥12.5"));
 
 		swipe(list, 0, "删除");
 		assertEquals(1, list.getCount());
@@ -132,5 +137,58 @@ public class MyCollectionActivityTest extends MemberJobs {
 			}
 		});
 		assertEquals("[1]", server.wishList("13500000002").toString());
+	}
+
+	private News local(String title) {
+		News news = new News();
+		news.article_id = 3;
+		news.article_title = title;
+		news.article_origin = "";
+		news.collect_time = "1500000000";
+		NewsDB.newInstance(app).add(news);
+		return news;
+	}
+
+	@Test
+	public void collectedArticlesShowLocalOnesThenTheServersAndSwipeDeletes() throws Exception {
+		User user = member("13500000003");
+		call("/article/collect", "auth", user.auth, "article_id", "1", "operate", "1");
+		call("/article/collect", "auth", user.auth, "article_id", "2", "operate", "1");
+		local("本地收藏");
+		MyCollectionActivity screen = open("article");
+		assertEquals("收藏", ((TextView) screen.findViewById(R.id.collect_title)).getText().toString());
+		final ListView list = (ListView) screen.findViewById(R.id.lv);
+		assertEquals("[本地收藏, 来源：示例网]", visibleTexts(list).subList(0, 2).toString());
+		waitUntil("COLLECT_LIST", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 2 && "数据线为什么会越用越慢".equals(visibleTexts(list).get(0));
+			}
+		});
+
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent web = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(1, ((News) web.getSerializableExtra("news")).article_id);
+
+		swipe(list, 0, "删除");
+		assertEquals(1, list.getCount());
+		waitUntil("NEWS_COLLECT operate=2", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.collectedArticles("13500000003").size() == 1;
+			}
+		});
+		assertEquals("[1]", server.collectedArticles("13500000003").toString());
+	}
+
+	@Test
+	public void loggedOutOnlyTheLocalArticlesShowAndDeleteLocally() throws Exception {
+		local("本地收藏");
+		MyCollectionActivity screen = open("article");
+		ListView list = (ListView) screen.findViewById(R.id.lv);
+		idle(1000);
+		assertEquals("本地收藏", visibleTexts(list).get(0));
+		swipe(list, 0, "删除");
+		assertEquals(0, NewsDB.newInstance(app).getAll().size());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.no_collect).getVisibility());
 	}
 }
