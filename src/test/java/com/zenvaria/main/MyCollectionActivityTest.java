@@ -139,6 +139,29 @@ public class MyCollectionActivityTest extends MemberJobs {
 		assertEquals("[1]", server.wishList("13500000002").toString());
 	}
 
+	@Test
+	public void anEmptyWishListShowsNogoodsAndOfflineTheLocalItemsStay() throws Exception {
+		member("13500000004");
+		final MyCollectionActivity empty = open("goods");
+		waitUntil("the nogoods picture", new Callable<Boolean>() {
+			public Boolean call() {
+				return empty.findViewById(R.id.no_collect).isShown();
+			}
+		});
+
+		Product local = new Product();
+		local.goods_id = 30;
+		local.goods_name = "本地想买";
+		local.ismsg = 0;
+		local.goods_price = "9.90";
+		ProductDB.newInstance(app).add(local);
+		setOnline(false);
+		MyCollectionActivity offline = open("goods");
+		idle(1000);
+		assertEquals("本地想买", visibleTexts(offline.findViewById(R.id.lv)).get(0));
+		assertFalse(offline.findViewById(R.id.no_collect).isShown());
+	}
+
 	private News local(String title) {
 		News news = new News();
 		news.article_id = 3;
