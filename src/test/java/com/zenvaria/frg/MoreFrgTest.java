@@ -27,96 +27,58 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
-/** Job: the More tab — account header, brand picture, price-drop mark and its rows. */
+/** Jobs: the More tab (account header, brand picture, price-drop mark, rows) and sharing the app. */
 @Config(qualifiers = "h800dp")
 public class MoreFrgTest extends MemberJobs {
+	private MainActivity main;
+	private ListView list;
 
 	@Before
 	public void xiaomi() {
-		NewsDB.newInstance(app);
+		NewsDB.newInstance(app);   // MainActivity.onDestroy takes the news cache; the store is reset between tests
 		ShadowBuild.setBrand("Xiaomi");
 		app.getSharedPreferences("phone", Context.MODE_PRIVATE).edit().putString("brand", "Xiaomi").commit();
 	}
 
-	private MainActivity openMoreTab() throws Exception {
-		final MainActivity main = start(MainActivity.class);
+	private void openMoreTab() throws Exception {
+		main = start(MainActivity.class);
 		main.findViewById(R.id.tab4).performClick();
-		waitUntil("the More tab", new Callable<Boolean>() {
-			public Boolean call() {
-				View list = main.findViewById(R.id.head_listview);
-				return list != null && list.isShown() && ((ListView) list).getChildCount() > 6;
-			}
-		});
-		return main;
+		waitUntil("the More tab", () -> (list = (ListView) main.findViewById(R.id.head_listview)) != null
+				&& list.isShown() && list.getChildCount() > 6);
+	}
+
+	private Intent click(View v) {
+		v.performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private Intent row(int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private ImageView header() {
+		return (ImageView) list.getChildAt(0);
 	}
 
 	@Test
 	public void loggedOutShowsLoginTheBrandPictureAndTheRows() throws Exception {
-		MainActivity main = openMoreTab();
-		final ListView list = (ListView) main.findViewById(R.id.head_listview);
+		openMoreTab();
 		TextView name = (TextView) main.findViewById(R.id.login_name);
 		assertEquals("登录", name.getText().toString());
 		assertEquals("[想买, 收藏, 检测新版本, 意见反馈, 关于我们, 分享给好友]",
 				visibleTexts(list).toString().replace(", >", ""));
-		final ImageView header = (ImageView) list.getChildAt(0);
-		assertEquals(R.drawable.pinpai_default, shadowOf(header.getDrawable()).getCreatedFromResId());
-		waitUntil("the brand picture from BRAND_BG", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(header.getDrawable()).getCreatedFromResId() != R.drawable.pinpai_default;
-			}
-		});
+		assertEquals(R.drawable.pinpai_default, shadowOf(header().getDrawable()).getCreatedFromResId());
+		waitUntil("the brand picture from BRAND_BG",
+				() -> shadowOf(header().getDrawable()).getCreatedFromResId() != R.drawable.pinpai_default);
 		assertEquals("Xiaomi", server.lastParams("/phone/brand_bg").get("brand"));
 
-		name.performClick();
-		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
-		click(list, 1);
-		assertEquals("想买 asks for a login", LoginActivity.class.getName(), next(main).getComponent().getClassName());
-		click(list, 2);
-		assertEquals("article", next(main).getStringExtra("mFrom"));
-		click(list, 5);
-		assertEquals(AboutUsActivity.class.getName(), next(main).getComponent().getClassName());
-	}
-
-	@Test
-	public void theCachedBrandPictureShowsUntilBrandBgNamesANewOne() throws Exception {
-		File file = new File(MyApp.getInstance().getDownFileStorePath("/image/") + "old.png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		app.getSharedPreferences("phone", Context.MODE_PRIVATE).edit()
-				.putString("brand_img", server.baseUrl() + "/img/old.png").commit();
-		MainActivity main = openMoreTab();
-		final ImageView header = (ImageView) ((ListView) main.findViewById(R.id.head_listview)).getChildAt(0);
-		assertEquals(7, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
-		waitUntil("the new brand picture", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 480;
-			}
-		});
-	}
-
-	@Test
-	public void shareTheAppOpensTheChooserWithTheAppsText() throws Exception {
-		MainActivity main = openMoreTab();
-		click((ListView) main.findViewById(R.id.head_listview), 6);
-		Intent chooser = next(main);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("分享", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("配件精选\thttp://m.appshop.example/index/app.html", send.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
-	}
-
-	private static Intent next(MainActivity main) {
-		return shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), click(name).getComponent().getClassName());
+		assertEquals("想买 asks for a login", LoginActivity.class.getName(), row(1).getComponent().getClassName());
+		assertEquals("article", row(2).getStringExtra("mFrom"));
+		assertEquals(AboutUsActivity.class.getName(), row(5).getComponent().getClassName());
 	}
 
 	@Test
@@ -124,18 +86,35 @@ public class MoreFrgTest extends MemberJobs {
 		User user = member("13700000001");
 		call("/want/operate", "auth", user.auth, "goods_id", "3", "operate", "1", "price", "10", "ismsg", "1");
 		server.setGoodsPrice(3, 1.5);
-		MainActivity main = openMoreTab();
-		final ListView list = (ListView) main.findViewById(R.id.head_listview);
+		openMoreTab();
 		assertEquals(user.nickname, ((TextView) main.findViewById(R.id.login_name)).getText().toString());
-		waitUntil("the price-drop mark", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildAt(1).findViewById(R.id.want_down).getVisibility() == View.VISIBLE;
-			}
-		});
-		main.findViewById(R.id.login_img).performClick();
-		assertEquals(CenterInfo.class.getName(), next(main).getComponent().getClassName());
-		click(list, 1);
-		assertEquals("goods", next(main).getStringExtra("mFrom"));
-		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.want_down).getVisibility());
+		View mark = list.getChildAt(1).findViewById(R.id.want_down);
+		waitUntil("the price-drop mark", () -> mark.getVisibility() == View.VISIBLE);
+		assertEquals(CenterInfo.class.getName(), click(main.findViewById(R.id.login_img)).getComponent().getClassName());
+		assertEquals("goods", row(1).getStringExtra("mFrom"));
+		assertEquals(View.GONE, mark.getVisibility());
+	}
+
+	@Test
+	public void theCachedBrandPictureShowsUntilBrandBgNamesANewOne() throws Exception {
+		FileOutputStream out = new FileOutputStream(MyApp.getInstance().getDownFileStorePath("/image/") + "old.png");
+		Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		app.getSharedPreferences("phone", Context.MODE_PRIVATE).edit()
+				.putString("brand_img", server.baseUrl() + "/img/old.png").commit();
+		openMoreTab();
+		assertEquals(7, ((BitmapDrawable) header().getDrawable()).getBitmap().getWidth());
+		waitUntil("the new brand picture", () -> ((BitmapDrawable) header().getDrawable()).getBitmap().getWidth() == 480);
+	}
+
+	@Test
+	public void shareTheAppOpensTheChooserWithTheAppsText() throws Exception {
+		openMoreTab();
+		Intent chooser = row(6);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("分享", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("配件精选\thttp://m.appshop.example/index/app.html", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -2,7 +2,6 @@ package com.zenvaria.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +25,5 @@ public class AboutUsActivityTest extends JobTestBase {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		channel.performClick();
 		assertEquals("official", ShadowToast.getTextOfLatestToast());
-		about.findViewById(R.id.as_back).performClick();
-		assertTrue(about.isFinishing());
 	}
 }

@@ -24,57 +24,47 @@ import java.util.concurrent.Callable;
 
 /** Job: the profile — USER_INFO, nickname and sex edits, back and log out. */
 public class CenterInfoTest extends MemberJobs {
+	private CenterInfo center;
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	private String text(int id) {
+		return ((TextView) center.findViewById(id)).getText().toString();
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
+	private static Callable<Boolean> toast(String text) {
+		return () -> text.equals(ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Opens the nickname (or sex) popup and returns its view. */
-	private View popup(CenterInfo center, int row) {
+	/** Opens the nickname (or sex) popup, types the nickname (if one is given) and taps the views. */
+	private void popup(int row, String nickname, int... taps) {
 		center.findViewById(row).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		return popup.getContentView();
+		View pop = popup.getContentView();
+		if (nickname != null) {
+			((EditText) pop.findViewById(R.id.pop_name)).setText(nickname);
+		}
+		for (int id : taps) {
+			pop.findViewById(id).performClick();
+		}
 	}
 
 	@Test
 	public void showsTheServersProfileAndEditsNicknameAndSex() throws Exception {
 		User user = member("13600000001");
 		call("/member/edit", "auth", user.auth, "nickname", "小明", "sex", "1");
-		final CenterInfo center = start(CenterInfo.class);
-		waitUntil("the profile from USER_INFO", new Callable<Boolean>() {
-			public Boolean call() {
-				return "小明".equals(text(center.getWindow().getDecorView(), R.id.nickname_tv));
-			}
-		});
-		assertEquals("男", text(center.getWindow().getDecorView(), R.id.sex_tv));
-		assertEquals("13600000001", text(center.getWindow().getDecorView(), R.id.phonenum_tv));
+		center = start(CenterInfo.class);
+		waitUntil("the profile from USER_INFO", () -> "小明".equals(text(R.id.nickname_tv)));
+		assertEquals("男", text(R.id.sex_tv));
+		assertEquals("13600000001", text(R.id.phonenum_tv));
 
-		View pop = popup(center, R.id.nickname);
-		assertEquals("小明", text(pop, R.id.pop_name));
-		((EditText) pop.findViewById(R.id.pop_name)).setText("阿强");
-		pop.findViewById(R.id.pop_ok).performClick();
+		popup(R.id.nickname, "阿强", R.id.pop_ok);
 		waitUntil("the nickname saved", toast("修改成功！"));
 		assertEquals("阿强", server.user("13600000001").get("nickname"));
 		assertEquals("阿强", UserDB.user.nickname);
 
-		pop = popup(center, R.id.sex);
-		pop.findViewById(R.id.pop_girl).performClick();
-		pop.findViewById(R.id.pop_ok).performClick();
-		assertEquals("女", text(center.getWindow().getDecorView(), R.id.sex_tv));
-		waitUntil("the sex saved", new Callable<Boolean>() {
-			public Boolean call() {
-				return Integer.valueOf(2).equals(server.user("13600000001").get("sex"));
-			}
-		});
+		popup(R.id.sex, null, R.id.pop_girl, R.id.pop_ok);
+		assertEquals("女", text(R.id.sex_tv));
+		waitUntil("the sex saved", () -> Integer.valueOf(2).equals(server.user("13600000001").get("sex")));
 
 		center.findViewById(R.id.back).performClick();
 		assertEquals(12, shadowOf(center).getResultCode());
@@ -87,23 +77,16 @@ public class CenterInfoTest extends MemberJobs {
 		stale.auth = "no-longer-valid";
 		stale.nickname = "老王";
 		UserDB.newInstance(app).add(stale);
-		CenterInfo center = start(CenterInfo.class);
-		View pop = popup(center, R.id.nickname);
-		pop.findViewById(R.id.pop_ok).performClick();
+		center = start(CenterInfo.class);
+		popup(R.id.nickname, null, R.id.pop_ok);
 		assertEquals("昵称没有修改", ShadowToast.getTextOfLatestToast());
-		pop = popup(center, R.id.nickname);
-		((EditText) pop.findViewById(R.id.pop_name)).setText("");
-		pop.findViewById(R.id.pop_ok).performClick();
+		popup(R.id.nickname, "", R.id.pop_ok);
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-
-		pop = popup(center, R.id.nickname);
-		((EditText) pop.findViewById(R.id.pop_name)).setText("小王");
-		pop.findViewById(R.id.pop_ok).performClick();
+		popup(R.id.nickname, "小王", R.id.pop_ok);
 		waitUntil("the refusal", toast("修改失败！"));
 
 		setOnline(false);
-		pop = popup(center, R.id.sex);
-		pop.findViewById(R.id.pop_ok).performClick();
+		popup(R.id.sex, null, R.id.pop_ok);
 		assertEquals("网络不给力,请检查网络设置", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -114,7 +97,7 @@ public class CenterInfoTest extends MemberJobs {
 		news.article_title = "快充协议一文看懂";
 		NewsDB.newInstance(app).add(news);
 		ProductDB.newInstance(app).add(new Product());
-		CenterInfo center = start(CenterInfo.class);
+		center = start(CenterInfo.class);
 		center.findViewById(R.id.exit).performClick();
 		assertTrue(center.isFinishing());
 		assertEquals(12, shadowOf(center).getResultCode());

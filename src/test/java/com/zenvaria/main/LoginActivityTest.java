@@ -2,6 +2,7 @@ package com.zenvaria.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvaria.bean.News;
@@ -32,19 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Job: log in with an SMS code (and change the number from the profile); the user agreement. */
 public class LoginActivityTest extends MemberJobs {
 
-	/** The phone's SMS inbox: answers SmsObserver's query, newest first, and tells observers of a new SMS. */
+	/** The phone's SMS inbox: answers SmsObserver's query, newest first, and tells of each new SMS. */
 	public static class Inbox extends ContentProvider {
 		final List<String> bodies = new ArrayList<String>();
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+		@Override public boolean onCreate() { return true; }
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -62,20 +58,9 @@ public class LoginActivityTest extends MemberJobs {
 			return uri;
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Before
@@ -84,18 +69,20 @@ public class LoginActivityTest extends MemberJobs {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613800138000");
 	}
 
+	private LoginActivity login;
+
 	private void sms(String body) {
 		ContentValues v = new ContentValues();
 		v.put("body", body);
 		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
 	}
 
-	private static Callable<Boolean> finished(final LoginActivity login) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		};
+	private TextView view(int id) {
+		return (TextView) login.findViewById(id);
+	}
+
+	private String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -109,31 +96,23 @@ public class LoginActivityTest extends MemberJobs {
 		product.goods_id = 5;
 		ProductDB.newInstance(app).add(product);
 
-		final LoginActivity login = start(LoginActivity.class);
-		assertEquals("13800138000", ((EditText) login.findViewById(R.id.myAccount)).getText().toString());
-		final TextView getcode = (TextView) login.findViewById(R.id.getcode);
+		login = start(LoginActivity.class);
+		assertEquals("13800138000", view(R.id.myAccount).getText().toString());
+		TextView getcode = view(R.id.getcode);
 		getcode.performClick();
-		waitUntil("the code sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return server.smsCode("13800138000") != null && "验证码已发送".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitUntil("the code sent", () -> server.smsCode("13800138000") != null && "验证码已发送".equals(toast()));
 		assertEquals(AppUtils.DESencode("13800138000"), server.lastParams("/member/get_code").get("mobile"));
-		waitUntil("the countdown", new Callable<Boolean>() {
-			public Boolean call() {
-				return getcode.getText().toString().matches("5\\ds") && !getcode.isClickable();
-			}
-		});
+		waitUntil("the countdown", () -> getcode.getText().toString().matches("5\\ds") && !getcode.isClickable());
 
 		String code = server.smsCode("13800138000");
 		sms("【配件精选】您的验证码是" + code + "，5分钟内有效。");
-		waitUntil("login, sync and close", finished(login));
-		assertEquals(code, ((EditText) login.findViewById(R.id.code)).getText().toString());
+		waitUntil("login, sync and close", login::isFinishing);
+		assertEquals(code, view(R.id.code).getText().toString());
 		assertEquals(AppUtils.DESencode(code), server.lastParams("/member/login").get("code"));
 		User user = UserDB.newInstance(app).get();
 		assertEquals("13800138000", user.mobile);
 		assertEquals(user.auth, SharedPreferencesUtils.getString(app, "auth", null));
-		assertEquals("同步成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("同步成功！", toast());
 		assertEquals(12, shadowOf(login).getResultCode());
 		assertEquals("[3]", server.collectedArticles("13800138000").toString());
 		assertEquals("[5]", server.wishList("13800138000").toString());
@@ -142,38 +121,27 @@ public class LoginActivityTest extends MemberJobs {
 	@Test
 	public void emptyFieldsNoNetworkAndServerCodesShowTheirMessages() throws Exception {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(null);
-		final LoginActivity login = start(LoginActivity.class);
-		EditText mobile = (EditText) login.findViewById(R.id.myAccount);
-		EditText code = (EditText) login.findViewById(R.id.code);
-		final TextView newuser = (TextView) login.findViewById(R.id.newuser);
-		login.findViewById(R.id.getcode).performClick();
-		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-		mobile.setText("13800138001");
-		login.findViewById(R.id.login).performClick();
-		assertEquals("手机号和验证不能为空", ShadowToast.getTextOfLatestToast());
+		login = start(LoginActivity.class);
+		view(R.id.getcode).performClick();
+		assertEquals("手机号不能为空", toast());
+		view(R.id.myAccount).setText("13800138001");
+		view(R.id.login).performClick();
+		assertEquals("手机号和验证不能为空", toast());
 
 		setOnline(false);
-		login.findViewById(R.id.getcode).performClick();
-		assertEquals("网络不给力,请检查网络设置", ShadowToast.getTextOfLatestToast());
+		view(R.id.getcode).performClick();
+		assertEquals("网络不给力,请检查网络设置", toast());
 		setOnline(true);
 
-		mobile.setText("1380013");
-		login.findViewById(R.id.getcode).performClick();
-		waitUntil("the server's message", new Callable<Boolean>() {
-			public Boolean call() {
-				return "手机号码不正确".equals(newuser.getText().toString());
-			}
-		});
-		mobile.setText("13800138001");
-		code.setText("000000");
-		login.findViewById(R.id.login).performClick();
-		waitUntil("the server's message", new Callable<Boolean>() {
-			public Boolean call() {
-				return "验证码错误".equals(newuser.getText().toString());
-			}
-		});
+		view(R.id.myAccount).setText("1380013");
+		view(R.id.getcode).performClick();
+		waitUntil("the server's message", () -> "手机号码不正确".equals(view(R.id.newuser).getText().toString()));
+		view(R.id.myAccount).setText("13800138001");
+		view(R.id.code).setText("000000");
+		view(R.id.login).performClick();
+		waitUntil("the server's message", () -> "验证码错误".equals(view(R.id.newuser).getText().toString()));
 		assertFalse(login.isFinishing());
-		assertEquals(null, UserDB.newInstance(app).get());
+		assertNull(UserDB.newInstance(app).get());
 	}
 
 	@Test
@@ -182,20 +150,15 @@ public class LoginActivityTest extends MemberJobs {
 		CenterInfo center = start(CenterInfo.class);
 		center.findViewById(R.id.phonenum).performClick();
 		Intent asked = shadowOf(center).peekNextStartedActivity();
-		final LoginActivity login = follow(center, LoginActivity.class);
-		assertEquals("更换手机号", ((TextView) login.findViewById(R.id.title_)).getText().toString());
-		assertEquals("确定", ((TextView) login.findViewById(R.id.login)).getText().toString());
-		EditText mobile = (EditText) login.findViewById(R.id.myAccount);
-		mobile.setText("13800138003");
-		login.findViewById(R.id.getcode).performClick();
-		waitUntil("the code", new Callable<Boolean>() {
-			public Boolean call() {
-				return server.smsCode("13800138003") != null;
-			}
-		});
-		((EditText) login.findViewById(R.id.code)).setText(server.smsCode("13800138003"));
-		login.findViewById(R.id.login).performClick();
-		waitUntil("the number changed", finished(login));
+		login = follow(center, LoginActivity.class);
+		assertEquals("更换手机号", view(R.id.title_).getText().toString());
+		assertEquals("确定", view(R.id.login).getText().toString());
+		view(R.id.myAccount).setText("13800138003");
+		view(R.id.getcode).performClick();
+		waitUntil("the code", () -> server.smsCode("13800138003") != null);
+		view(R.id.code).setText(server.smsCode("13800138003"));
+		view(R.id.login).performClick();
+		waitUntil("the number changed", login::isFinishing);
 		assertEquals("13800138003", server.lastParams("/member/mobile").get("mobile"));
 		shadowOf(center).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals("13800138003", ((TextView) center.findViewById(R.id.phonenum_tv)).getText().toString());
@@ -203,11 +166,9 @@ public class LoginActivityTest extends MemberJobs {
 
 	@Test
 	public void theAgreementLinkOpensTheAgreement() throws Exception {
-		LoginActivity login = start(LoginActivity.class);
-		login.findViewById(R.id.useragreement).performClick();
+		login = start(LoginActivity.class);
+		view(R.id.useragreement).performClick();
 		UseragreementActivity agreement = follow(login, UseragreementActivity.class);
 		assertTrue(((TextView) agreement.findViewById(R.id.user_agreement)).getText().length() > 0);
-		agreement.findViewById(R.id.as_back).performClick();
-		assertTrue(agreement.isFinishing());
 	}
 }

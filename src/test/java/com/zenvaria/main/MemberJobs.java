@@ -9,12 +9,10 @@ import com.zenvaria.util.AppUtils;
 
 import org.junit.After;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 
 /**
  * Host side of the member jobs: a member made on the stub server as a phone would (code, login), and
@@ -41,21 +39,12 @@ public abstract class MemberJobs extends JobTestBase {
 	protected static JsonObject call(String path, String... fields) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < fields.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
 		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		return new Gson().fromJson(body.toString("UTF-8"), JsonObject.class);
+		c.getOutputStream().write(form.substring(1).getBytes("UTF-8"));
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new Gson().fromJson(in.next(), JsonObject.class);
 	}
 }

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.zenvaria.bean.News;
 import com.zenvaria.bean.Product;
@@ -23,22 +22,13 @@ import com.zenvaria.db.ProductDB;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
 
 /** Jobs: the 想买 list and the collected articles (MyCollectionActivity). */
 public class MyCollectionActivityTest extends MemberJobs {
 
 	private MyCollectionActivity open(String from) {
 		return start(MyCollectionActivity.class, new Intent(app, MyCollectionActivity.class).putExtra("mFrom", from));
-	}
-
-	private static Callable<Boolean> rows(final ListView list, final int count) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == count;
-			}
-		};
 	}
 
 	/** A finger drag on the view, in ten steps, as the touch screen reports it. */
@@ -58,8 +48,8 @@ public class MyCollectionActivityTest extends MemberJobs {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		float y = row.getTop() + row.getHeight() / 2f;
 		drag(list, list.getWidth() - 10, y, 10, y);
-		List<View> found = new java.util.ArrayList<View>();
-		row.findViewsWithText((java.util.ArrayList<View>) found, button, View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> found = new ArrayList<View>();
+		row.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
 		assertTrue("the row's menu is open", row.getScrollX() > 0);
 		found.get(0).performClick();
 		idle(300);
@@ -74,29 +64,33 @@ public class MyCollectionActivityTest extends MemberJobs {
 		return user;
 	}
 
+	/** A product kept on the phone by an earlier 想买 (GoodDetail). */
+	private void local(String name, String wantPrice) {
+		Product local = new Product();
+		local.goods_id = 30;
+		local.goods_name = name;
+		local.goods_price = local.collect_price = "9.90";
+		local.want_price = wantPrice;
+		local.ismsg = wantPrice == null ? 0 : 1;
+		ProductDB.newInstance(app).add(local);
+	}
+
 	@Test
 	public void wishListShowsLocalItemsThenTheServersAndExtendsAtTheEnd() throws Exception {
 		wishing("13500000001", 16);
-		Product local = new Product();
-		local.goods_id = 30;
-		local.goods_name = "本地想买";
-		local.goods_price = "9.90";
-		local.collect_price = "9.90";
-		local.want_price = "8.91";
-		ProductDB.newInstance(app).add(local);
+		local("本地想买", "8.91");
 
 		MyCollectionActivity screen = open("goods");
-		assertEquals("想买", ((TextView) screen.findViewById(R.id.collect_title)).getText().toString());
-		final ListView list = (ListView) screen.findViewById(R.id.lv);
-		assertEquals("本地想买", visibleTexts(list).get(0));
-		waitUntil("WANT_LIST", rows(list, 15));
+		ListView list = (ListView) screen.findViewById(R.id.lv);
+		assertEquals("[想买, 本地想买]", visibleTexts(screen.getWindow().getDecorView()).subList(0, 2).toString());
+		waitUntil("WANT_LIST", () -> list.getCount() == 15);
 		idle(100);
 		assertEquals("晶透 魅族钢化膜 高清防指纹", visibleTexts(list).get(0));
 
 		for (int i = 0; i < 10 && list.getCount() == 15; i++) {
 			drag(list, list.getWidth() / 2f, list.getHeight() - 20, list.getWidth() / 2f, 20);
 		}
-		waitUntil("the next page", rows(list, 16));
+		waitUntil("the next page", () -> list.getCount() == 16);
 		assertEquals("2", server.lastParams("/want/list").get("action"));
 		assertEquals("酷壳 小米手机壳 磨砂防摔保护套", ((Product) list.getItemAtPosition(15)).goods_name);
 
@@ -110,8 +104,8 @@ public class MyCollectionActivityTest extends MemberJobs {
 	public void swipeSetsTheWishedPriceOrDeletesTheItem() throws Exception {
 		wishing("13500000002", 2);
 		MyCollectionActivity screen = open("goods");
-		final ListView list = (ListView) screen.findViewById(R.id.lv);
-		waitUntil("WANT_LIST", rows(list, 2));
+		ListView list = (ListView) screen.findViewById(R.id.lv);
+		waitUntil("WANT_LIST", () -> list.getCount() == 2);
 
 		swipe(list, 0, "设置");
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,40 +115,24 @@ public class MyCollectionActivityTest extends MemberJobs {
 		assertFalse(dialog.isShowing());
 		idle(100);
 		assertTrue(visibleTexts(list).contains("￥12.5"));
-		waitUntil("WANT_PRICE", new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastParams("/want/price") != null && "12.5".equals(server.lastParams("/want/price").get("price"));
-			}
-		});
+		String wantId = "" + ((Product) list.getItemAtPosition(0)).want_id;
+		waitUntil("WANT_PRICE", () -> server.lastParams("/want/price") != null
+				&& wantId.equals(server.lastParams("/want/price").get("want_id")));
 		assertEquals("12.5", server.lastParams("/want/price").get("price"));
-		assertEquals("" + ((Product) list.getItemAtPosition(0)).want_id, server.lastParams("/want/price").get("want_id"));
 
 		swipe(list, 0, "删除");
 		assertEquals(1, list.getCount());
-		waitUntil("WANT operate=2", new Callable<Boolean>() {
-			public Boolean call() {
-				return server.wishList("13500000002").size() == 1;
-			}
-		});
+		waitUntil("WANT operate=2", () -> server.wishList("13500000002").size() == 1);
 		assertEquals("[1]", server.wishList("13500000002").toString());
 	}
 
 	@Test
 	public void anEmptyWishListShowsNogoodsAndOfflineTheLocalItemsStay() throws Exception {
 		member("13500000004");
-		final MyCollectionActivity empty = open("goods");
-		waitUntil("the nogoods picture", new Callable<Boolean>() {
-			public Boolean call() {
-				return empty.findViewById(R.id.no_collect).isShown();
-			}
-		});
+		MyCollectionActivity empty = open("goods");
+		waitUntil("the nogoods picture", () -> empty.findViewById(R.id.no_collect).isShown());
 
-		Product local = new Product();
-		local.goods_id = 30;
-		local.goods_name = "本地想买";
-		local.ismsg = 0;
-		local.goods_price = "9.90";
-		ProductDB.newInstance(app).add(local);
+		local("本地想买", null);
 		setOnline(false);
 		MyCollectionActivity offline = open("goods");
 		idle(1000);
@@ -162,14 +140,13 @@ public class MyCollectionActivityTest extends MemberJobs {
 		assertFalse(offline.findViewById(R.id.no_collect).isShown());
 	}
 
-	private News local(String title) {
+	/** An article kept on the phone by an earlier collect (WebActivity). */
+	private void localArticle(String title) {
 		News news = new News();
 		news.article_id = 3;
 		news.article_title = title;
-		news.article_origin = "";
 		news.collect_time = "1500000000";
 		NewsDB.newInstance(app).add(news);
-		return news;
 	}
 
 	@Test
@@ -177,16 +154,13 @@ public class MyCollectionActivityTest extends MemberJobs {
 		User user = member("13500000003");
 		call("/article/collect", "auth", user.auth, "article_id", "1", "operate", "1");
 		call("/article/collect", "auth", user.auth, "article_id", "2", "operate", "1");
-		local("本地收藏");
+		localArticle("本地收藏");
 		MyCollectionActivity screen = open("article");
-		assertEquals("收藏", ((TextView) screen.findViewById(R.id.collect_title)).getText().toString());
-		final ListView list = (ListView) screen.findViewById(R.id.lv);
-		assertEquals("[本地收藏, 来源：示例网]", visibleTexts(list).subList(0, 2).toString());
-		waitUntil("COLLECT_LIST", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == 2 && "数据线为什么会越用越慢".equals(visibleTexts(list).get(0));
-			}
-		});
+		ListView list = (ListView) screen.findViewById(R.id.lv);
+		assertEquals("[收藏, 本地收藏, 来源：示例网]",
+				visibleTexts(screen.getWindow().getDecorView()).subList(0, 3).toString());
+		waitUntil("COLLECT_LIST", () -> list.getCount() == 2
+				&& "数据线为什么会越用越慢".equals(visibleTexts(list).get(0)));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent web = shadowOf(screen).getNextStartedActivity();
@@ -195,17 +169,13 @@ public class MyCollectionActivityTest extends MemberJobs {
 
 		swipe(list, 0, "删除");
 		assertEquals(1, list.getCount());
-		waitUntil("NEWS_COLLECT operate=2", new Callable<Boolean>() {
-			public Boolean call() {
-				return server.collectedArticles("13500000003").size() == 1;
-			}
-		});
+		waitUntil("NEWS_COLLECT operate=2", () -> server.collectedArticles("13500000003").size() == 1);
 		assertEquals("[1]", server.collectedArticles("13500000003").toString());
 	}
 
 	@Test
 	public void loggedOutOnlyTheLocalArticlesShowAndDeleteLocally() throws Exception {
-		local("本地收藏");
+		localArticle("本地收藏");
 		MyCollectionActivity screen = open("article");
 		ListView list = (ListView) screen.findViewById(R.id.lv);
 		idle(1000);

@@ -1,6 +1,7 @@
 package com.zenvaria.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -48,35 +48,32 @@ public class UploadImgActivityTest extends MemberJobs {
 		return follow(center, UploadImgActivity.class);
 	}
 
+	private static boolean red(int rgb) {
+		return (rgb & 0xf0f0f0) == 0xf00000;
+	}
+
+	private static boolean red(Bitmap b) {
+		return red(b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+	}
+
 	@Test
 	public void theCroppedSquareBecomesTheAvatar() throws Exception {
 		member("13900000001");
 		CenterInfo center = start(CenterInfo.class);
 		final UploadImgActivity upload = pick(center);
 		upload.findViewById(R.id.upload).performClick();
-		waitUntil("the upload", new Callable<Boolean>() {
-			public Boolean call() {
-				return upload.isFinishing();
-			}
-		});
+		waitUntil("the upload", upload::isFinishing);
 		assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
 		String avatar = (String) server.user("13900000001").get("avatar");
 		assertEquals(avatar, UserDB.user.avatar);
 		BufferedImage sent = ImageIO.read(new URL(avatar));
 		assertEquals(sent.getWidth(), sent.getHeight());
-		assertEquals(0xf00000, sent.getRGB(sent.getWidth() / 2, sent.getHeight() / 2) & 0xf0f0f0);
+		assertTrue(red(sent.getRGB(sent.getWidth() / 2, sent.getHeight() / 2)));
 
 		shadowOf(center).receiveResult(asked, shadowOf(upload).getResultCode(), null);
 		final ImageView head = (ImageView) center.findViewById(R.id.headimg_iv);
-		waitUntil("the new avatar on the profile", new Callable<Boolean>() {
-			public Boolean call() {
-				if (!(head.getDrawable() instanceof BitmapDrawable)) {
-					return false;
-				}
-				Bitmap b = ((BitmapDrawable) head.getDrawable()).getBitmap();
-				return (b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xf0f0f0) == 0xf00000;
-			}
-		});
+		waitUntil("the new avatar on the profile", () -> head.getDrawable() instanceof BitmapDrawable
+				&& red(((BitmapDrawable) head.getDrawable()).getBitmap()));
 	}
 
 	@Test
@@ -86,11 +83,7 @@ public class UploadImgActivityTest extends MemberJobs {
 		UserDB.newInstance(app).add(stale);
 		final UploadImgActivity upload = pick(start(CenterInfo.class));
 		upload.findViewById(R.id.upload).performClick();
-		waitUntil("the answer", new Callable<Boolean>() {
-			public Boolean call() {
-				return "头像修改失败".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertTrue(!upload.isFinishing());
+		waitUntil("the answer", () -> "头像修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(upload.isFinishing());
 	}
 }
