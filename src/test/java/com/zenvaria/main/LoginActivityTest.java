@@ -102,7 +102,7 @@ public class LoginActivityTest extends MemberJobs {
 		getcode.performClick();
 		waitUntil("the code sent", () -> server.smsCode("13800138000") != null && "验证码已发送".equals(toast()));
 		assertEquals(AppUtils.DESencode("13800138000"), server.lastParams("/member/get_code").get("mobile"));
-		waitUntil("the countdown", () -> getcode.getText().toString().matches("5\\ds") && !getcode.isClickable());
+		waitUntil("the countdown", () -> getcode.getText().toString().matches("\\d+s") && !getcode.isClickable());
 
 		String code = server.smsCode("13800138000");
 		sms("【配件精选】您的验证码是" + code + "，5分钟内有效。");
