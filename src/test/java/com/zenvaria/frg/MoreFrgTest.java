@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.zenvaria.app.MyApp;
 import com.zenvaria.bean.User;
-import com.zenvaria.db.NewsDB;
 import com.zenvaria.main.AboutUsActivity;
 import com.zenvaria.main.CenterInfo;
 import com.zenvaria.main.LoginActivity;
@@ -37,7 +36,6 @@ public class MoreFrgTest extends MemberJobs {
 
 	@Before
 	public void xiaomi() {
-		NewsDB.newInstance(app);   // MainActivity.onDestroy takes the news cache; the store is reset between tests
 		ShadowBuild.setBrand("Xiaomi");
 		app.getSharedPreferences("phone", Context.MODE_PRIVATE).edit().putString("brand", "Xiaomi").commit();
 	}
