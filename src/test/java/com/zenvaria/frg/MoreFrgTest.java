@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvaria.app.MyApp;
+import com.zenvaria.app.MyVolley;
 import com.zenvaria.bean.User;
 import com.zenvaria.main.AboutUsActivity;
 import com.zenvaria.main.CenterInfo;
@@ -100,8 +101,14 @@ public class MoreFrgTest extends MemberJobs {
 		out.close();
 		app.getSharedPreferences("phone", Context.MODE_PRIVATE).edit()
 				.putString("brand_img", server.baseUrl() + "/img/old.png").commit();
-		openMoreTab();
+		main = start(MainActivity.class);
+		// the network is slow: the tab opens before BRAND_BG answers
+		MyVolley.getRequestQueue().stop();
+		main.findViewById(R.id.tab4).performClick();
+		idle(100);
+		list = (ListView) main.findViewById(R.id.head_listview);
 		assertEquals(7, ((BitmapDrawable) header().getDrawable()).getBitmap().getWidth());
+		MyVolley.getRequestQueue().start();
 		waitUntil("the new brand picture", () -> ((BitmapDrawable) header().getDrawable()).getBitmap().getWidth() == 480);
 	}
 
