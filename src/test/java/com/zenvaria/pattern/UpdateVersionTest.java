@@ -125,9 +125,8 @@ public class UpdateVersionTest extends JobTestBase {
 
 	@Test
 	public void theMoreRowChecksWhenOnlineAndSaysWhenUpToDate() throws Exception {
-		installed.versionCode = 21;
+		installed.versionCode = 22;
 		app.getSharedPreferences("phone", Context.MODE_PRIVATE).edit().putBoolean("hasNewVersion", true).commit();
-		Map<String, String> before = server.lastParams("/app/update");
 		setOnline(false);
 		MainActivity main = start(MainActivity.class);
 		main.findViewById(R.id.tab4).performClick();
@@ -137,13 +136,14 @@ public class UpdateVersionTest extends JobTestBase {
 		assertEquals(View.VISIBLE, dot.getVisibility());
 		rows.performItemClick(rows.getChildAt(3), 3, 3);
 		assertEquals("网络连接异常,请检查您的网络是否连接", ShadowToast.getTextOfLatestToast());
-		assertTrue("nothing asked offline", before == server.lastParams("/app/update"));
+		idle(500);
+		assertFalse("nothing asked offline", "22".equals(askedVercode()));
 
 		setOnline(true);
 		rows.performItemClick(rows.getChildAt(3), 3, 3);
 		assertEquals("正在检测,请稍候...", ShadowToast.getTextOfLatestToast());
 		waitUntil("the answer", () -> "已经是最新版本啦".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("21", server.lastParams("/app/update").get("vercode"));
+		assertEquals("22", askedVercode());
 		assertEquals(View.GONE, dot.getVisibility());
 		assertFalse(hasNewVersionPref());
 	}
@@ -153,7 +153,7 @@ public class UpdateVersionTest extends JobTestBase {
 		installed.versionCode = 21;
 		setOnline(true);
 		start(MainActivity.class);
-		waitUntil("the check", () -> "21".equals(server.lastParams("/app/update").get("vercode")));
+		waitUntil("the check", () -> "21".equals(askedVercode()));
 		idle(1500);
 		assertFalse(ShadowToast.showedToast("已经是最新版本啦"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -206,6 +206,11 @@ public class UpdateVersionTest extends JobTestBase {
 			return d != null && d.isShowing();
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String askedVercode() {
+		Map<String, String> asked = server.lastParams("/app/update");
+		return asked == null ? null : asked.get("vercode");
 	}
 
 	private boolean hasNewVersionPref() {
