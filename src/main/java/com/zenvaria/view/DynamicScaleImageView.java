@@ -1,7 +1,6 @@
 package com.zenvaria.view;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -20,12 +19,9 @@ public class DynamicScaleImageView extends NetworkImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		Drawable d = getDrawable();
-		if (mScale && d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0
-				&& MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-			int width = MeasureSpec.getSize(widthMeasureSpec);
-			int height = width * d.getIntrinsicHeight() / d.getIntrinsicWidth();
-			setMeasuredDimension(width, height);
+		int height = ScaleImageView.scaledHeight(getDrawable(), widthMeasureSpec);
+		if (mScale && height >= 0) {
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
 		} else {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}

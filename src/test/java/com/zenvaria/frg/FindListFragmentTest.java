@@ -19,7 +19,6 @@ import com.zenvaria.main.R;
 import com.zenvaria.main.WebActivity;
 import com.zenvaria.pulltorefresh.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -43,14 +42,6 @@ public class FindListFragmentTest extends JobTestBase {
 		main.findViewById(R.id.tab3).performClick();
 		idle(100);
 		return ((PullToRefreshListView) main.findViewById(R.id.news_list)).getRefreshableView();
-	}
-
-	@Before
-	public void freshProcess() throws Exception {
-		// JobTestBase drops the NewsDB instance but not its int mode, which a new process starts at 0
-		java.lang.reflect.Field type = NewsDB.class.getDeclaredField("type");
-		type.setAccessible(true);
-		type.setInt(null, 0);
 	}
 
 	@Test

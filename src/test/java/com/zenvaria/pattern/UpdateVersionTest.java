@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zenvaria.JobTestBase;
-import com.zenvaria.db.NewsDB;
 import com.zenvaria.main.MainActivity;
 import com.zenvaria.main.R;
 
@@ -55,10 +54,6 @@ public class UpdateVersionTest extends JobTestBase {
 
 	@Before
 	public void installedApp() throws Exception {
-		// JobTestBase drops the NewsDB instance but not its int mode, which a new process starts at 0
-		java.lang.reflect.Field type = NewsDB.class.getDeclaredField("type");
-		type.setAccessible(true);
-		type.setInt(null, 0);
 		packages = shadowOf(app.getPackageManager());
 		installed = packages.getInternalMutablePackageInfo(app.getPackageName());
 		installed.signatures = new Signature[] { OURS };
