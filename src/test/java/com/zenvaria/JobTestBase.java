@@ -15,7 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zenvaria.bean.User;
+import com.zenvaria.db.UserDB;
 import com.zenvaria.stub.StubServer;
+import com.zenvaria.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,16 +32,20 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
  * What every job test shares, as the host does it: the stub server, started once and named by the
  * app's api.host setting; the permissions a user grants at install and the phone's device id;
- * activities started and followed; and the main looper run in step with the clock until a
- * condition holds.
+ * activities started and followed; the main looper run in step with the clock until a
+ * condition holds; and the server calls that give a member the state the screen under test starts from.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -116,6 +125,29 @@ public abstract class JobTestBase {
 		assertTrue("started " + next.getComponent(),
 				cls.getName().equals(next.getComponent().getClassName()));
 		return start(cls, next);
+	}
+
+	/** Logs mobile in on the server as a phone does (code, then login) and keeps the user as the app does. */
+	protected User member(String mobile) throws Exception {
+		call("/member/get_code", "mobile", AppUtils.DESencode(mobile));
+		JsonObject data = call("/member/login", "mobile", mobile, "code",
+				AppUtils.DESencode(server.smsCode(mobile))).getAsJsonObject("data");
+		User user = new Gson().fromJson(data, User.class);
+		UserDB.newInstance(app).add(user);
+		return user;
+	}
+
+	/** POSTs the form fields to a server call, e.g. "/want/operate", and returns its JSON. */
+	protected static JsonObject call(String path, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.substring(1).getBytes("UTF-8"));
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new Gson().fromJson(in.next(), JsonObject.class);
 	}
 
 	/** Runs the main looper, with the clock, for ms milliseconds. */

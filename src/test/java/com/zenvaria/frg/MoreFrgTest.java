@@ -19,7 +19,7 @@ import com.zenvaria.main.AboutUsActivity;
 import com.zenvaria.main.CenterInfo;
 import com.zenvaria.main.LoginActivity;
 import com.zenvaria.main.MainActivity;
-import com.zenvaria.main.MemberJobs;
+import com.zenvaria.JobTestBase;
 import com.zenvaria.main.R;
 
 import org.junit.Before;
@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 
 /** Jobs: the More tab (account header, brand picture, price-drop mark, rows) and sharing the app. */
 @Config(qualifiers = "h800dp")
-public class MoreFrgTest extends MemberJobs {
+public class MoreFrgTest extends JobTestBase {
 	private MainActivity main;
 	private ListView list;
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zenvaria.JobTestBase;
 import com.zenvaria.bean.News;
 import com.zenvaria.bean.Product;
 import com.zenvaria.bean.User;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /** Job: the profile — USER_INFO, nickname and sex edits, back and log out. */
-public class CenterInfoTest extends MemberJobs {
+public class CenterInfoTest extends JobTestBase {
 	private CenterInfo center;
 
 	private String text(int id) {

@@ -2,7 +2,6 @@ package com.zenvaria.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,14 +50,14 @@ public class GoodDetailWantTest extends GoodDetailTestBase {
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(10, login.requestCode);
 
-		final String auth = signIn("13800001001");
+		final String auth = member("13800001001").auth;
 		shadowOf(a).receiveResult(login.intent, 12, new Intent());
 		waitUntil("the detail again", () -> auth.equals(server.lastParams("/goods/detail").get("auth")));
 	}
 
 	@Test
 	public void likingSendsTheWishedPriceAndUnlikingRemovesIt() throws Exception {
-		final String auth = signIn("13800001002");
+		final String auth = member("13800001002").auth;
 		GoodDetailActivity a = open(1);
 		assertEquals(auth, server.lastParams("/goods/detail").get("auth"));
 
@@ -83,7 +82,7 @@ public class GoodDetailWantTest extends GoodDetailTestBase {
 
 	@Test
 	public void cancellingThePriceSendsNothing() throws Exception {
-		signIn("13800001003");
+		member("13800001003");
 		GoodDetailActivity a = open(1);
 		Map<String, String> before = server.lastParams("/want/operate");
 

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.zenvaria.JobTestBase;
 import com.zenvaria.bean.News;
 import com.zenvaria.bean.Product;
 import com.zenvaria.bean.User;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Job: log in with an SMS code (and change the number from the profile); the user agreement. */
-public class LoginActivityTest extends MemberJobs {
+public class LoginActivityTest extends JobTestBase {
 
 	/** The phone's SMS inbox: answers SmsObserver's query, newest first, and tells of each new SMS. */
 	public static class Inbox extends ContentProvider {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.zenvaria.JobTestBase;
 import com.zenvaria.bean.News;
 import com.zenvaria.bean.Product;
 import com.zenvaria.bean.User;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /** Jobs: the 想买 list and the collected articles (MyCollectionActivity). */
-public class MyCollectionActivityTest extends MemberJobs {
+public class MyCollectionActivityTest extends JobTestBase {
 
 	private MyCollectionActivity open(String from) {
 		return start(MyCollectionActivity.class, new Intent(app, MyCollectionActivity.class).putExtra("mFrom", from));

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import com.zenvaria.JobTestBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.zenvaria.JobTestBase;
 import com.zenvaria.bean.User;
 import com.zenvaria.db.UserDB;
 
@@ -27,7 +28,7 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 /** Job: change the avatar — pick an image, crop it square, upload it to AVATAR. */
-public class UploadImgActivityTest extends MemberJobs {
+public class UploadImgActivityTest extends JobTestBase {
 	private Intent asked;
 
 	/** Picks a 300x200 red picture in the gallery, as the gallery hands it back to CenterInfo. */

@@ -17,24 +17,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenvaria.JobTestBase;
 import com.zenvaria.bean.News;
-import com.zenvaria.bean.Result;
 import com.zenvaria.bean.Results;
 import com.zenvaria.bean.User;
 import com.zenvaria.db.NewsDB;
-import com.zenvaria.db.UserDB;
-import com.zenvaria.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Scanner;
 
 /** The in-app web page: reading an article or a shop page, collecting and sharing the article. */
 public class WebActivityTest extends JobTestBase {
@@ -156,7 +147,7 @@ public class WebActivityTest extends JobTestBase {
 		assertTrue(asked == server.lastParams("/article/collect"));
 
 		User user = login();   // collected on another phone
-		post("/article/collect", "auth=" + user.auth + "&article_id=5&operate=1");
+		call("/article/collect", "auth", user.auth, "article_id", "5", "operate", "1");
 		View like = open(article(5), "").findViewById(R.id.web_like_iv);
 		waitUntil("the server's state", like::isSelected);
 	}
@@ -206,9 +197,9 @@ public class WebActivityTest extends JobTestBase {
 	}
 
 	/** The article as the server lists it. */
-	private static News article(int id) throws IOException {
+	private static News article(int id) throws Exception {
 		for (int page = 1; ; page++) {
-			Results<News> list = new Gson().fromJson(post("/article/index", "page=" + page),
+			Results<News> list = new Gson().fromJson(call("/article/index", "page", "" + page),
 					new TypeToken<Results<News>>() { }.getType());
 			for (News n : list.data) {
 				if (n.article_id == id) {
@@ -220,24 +211,6 @@ public class WebActivityTest extends JobTestBase {
 
 	/** A new user logged in through the server's SMS login and stored as the app stores it. */
 	private User login() throws Exception {
-		String mobile = "1390731" + String.format("%04d", ++users);
-		post("/member/get_code", "mobile=" + URLEncoder.encode(AppUtils.DESencode(mobile), "UTF-8"));
-		String code = URLEncoder.encode(AppUtils.DESencode(server.smsCode(mobile)), "UTF-8");
-		Result<User> r = new Gson().fromJson(post("/member/login", "mobile=" + mobile + "&code=" + code),
-				new TypeToken<Result<User>>() { }.getType());
-		UserDB.newInstance(app).add(r.data);
-		return r.data;
-	}
-
-	private static String post(String path, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		String body = in.hasNext() ? in.next() : "";
-		in.close();
-		return body;
+		return member("1390731" + String.format("%04d", ++users));
 	}
 }
