@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvaria.bean.User;
 import com.zenvaria.db.UserDB;
 import com.zenvaria.stub.StubServer;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -80,6 +82,8 @@ public abstract class JobTestBase {
 	@Before
 	public void setUpHost() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// a phone that is used by touch
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setDeviceId("864000000000001");
@@ -103,6 +107,8 @@ public abstract class JobTestBase {
 			}
 		}
 		idle(200);
+		// the next test is a new process: its application sets the image loader up again
+		ImageLoader.getInstance().destroy();
 	}
 
 	/** Starts an activity as the host does and runs the looper until it settles. */

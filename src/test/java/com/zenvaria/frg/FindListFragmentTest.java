@@ -20,7 +20,6 @@ import com.zenvaria.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -34,9 +33,8 @@ public class FindListFragmentTest extends JobTestBase {
 
 	private MainActivity main;
 
-	/** Starts the app's main screen and taps the Discover tab, as a finger does (touch mode). */
+	/** Starts the app's main screen and taps the Discover tab. */
 	private ListView openDiscover() {
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		main = start(MainActivity.class);
 		main.findViewById(R.id.tab3).performClick();
 		idle(100);

@@ -58,6 +58,8 @@ public class MainFragmentTest extends JobTestBase {
 		MainActivity main = start(MainActivity.class);
 		final GridView grid = grid(main);
 		waitUntil("the first page of goods", () -> grid.getChildCount() == 15);
+		// banners and goods share one loading flag: the screen takes a pull once both are in
+		waitUntil("the banners kept", () -> BannerDB.newInstance(main).getAll().size() == 3);
 		return main;
 	}
 
