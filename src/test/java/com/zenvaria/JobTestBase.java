@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -154,6 +156,17 @@ public abstract class JobTestBase {
 		c.getOutputStream().write(form.substring(1).getBytes("UTF-8"));
 		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
 		return new Gson().fromJson(in.next(), JsonObject.class);
+	}
+
+	/** A finger drag on the view from (x0, y0) to (x1, y1), in ten steps, as the touch screen reports it. */
+	protected static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** Runs the main looper, with the clock, for ms milliseconds. */

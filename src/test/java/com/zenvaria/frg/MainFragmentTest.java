@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -76,14 +74,9 @@ public class MainFragmentTest extends JobTestBase {
 
 	/** A finger put down mid-view and moved by dy px (down when positive), then lifted. */
 	private static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f;
 		float y = v.getHeight() / 2f - dy / 2;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+		drag(v, x, y, x, y + dy);
 	}
 
 	private static void scrollToBottom(PullToRefreshScrollView pull) {

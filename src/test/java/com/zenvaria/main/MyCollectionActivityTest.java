@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -32,23 +30,12 @@ public class MyCollectionActivityTest extends JobTestBase {
 		return start(MyCollectionActivity.class, new Intent(app, MyCollectionActivity.class).putExtra("mFrom", from));
 	}
 
-	/** A finger drag on the view, in ten steps, as the touch screen reports it. */
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x1, y1, 0));
-		idle(400);
-	}
-
 	/** Swipes the row at position left and taps its menu button with that title. */
 	private static void swipe(ListView list, int position, String button) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		float y = row.getTop() + row.getHeight() / 2f;
 		drag(list, list.getWidth() - 10, y, 10, y);
+		idle(400);
 		ArrayList<View> found = new ArrayList<View>();
 		row.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
 		assertTrue("the row's menu is open", row.getScrollX() > 0);
@@ -90,6 +77,7 @@ public class MyCollectionActivityTest extends JobTestBase {
 
 		for (int i = 0; i < 10 && list.getCount() == 15; i++) {
 			drag(list, list.getWidth() / 2f, list.getHeight() - 20, list.getWidth() / 2f, 20);
+			idle(400);
 		}
 		waitUntil("the next page", () -> list.getCount() == 16);
 		assertEquals("2", server.lastParams("/want/list").get("action"));
