@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zenvaria.bean.ClientInfo;
 import com.zenvaria.bean.User;
 import com.zenvaria.db.UserDB;
 import com.zenvaria.stub.StubServer;
@@ -145,13 +146,15 @@ public abstract class JobTestBase {
 		return user;
 	}
 
-	/** POSTs the form fields to a server call, e.g. "/want/operate", and returns its JSON. */
+	/** POSTs the form fields to a server call, e.g. "/want/operate", as this phone does, and returns its JSON. */
 	protected static JsonObject call(String path, String... fields) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < fields.length; i += 2) {
 			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setRequestProperty("LemoAgent",
+				ClientInfo.build(RuntimeEnvironment.getApplication()).getHeadMap().get("LemoAgent"));
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.substring(1).getBytes("UTF-8"));
 		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");

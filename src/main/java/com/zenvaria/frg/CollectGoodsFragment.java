@@ -282,11 +282,13 @@ public class CollectGoodsFragment extends LemoFragment {
 			listView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 			gif.setVisibility(View.GONE);
-			// The cached list appears at once, and the server refresh follows 500 ms later.
+			// The cached list appears at once, and the server refresh follows 500 ms later, unless
+			// the screen has been left by then.
 			listView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					updateData();
+					if (getActivity() != null)
+						updateData();
 				}
 			}, 500);
 		}

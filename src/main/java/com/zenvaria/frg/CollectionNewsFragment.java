@@ -211,12 +211,13 @@ public class CollectionNewsFragment extends LemoFragment {
 			listView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 			gif.setVisibility(View.GONE);
-			// The server refresh (action 1) runs 500 ms after the local rows are bound. On success
-			// it clears and replaces those rows.
+			// The server refresh (action 1) runs 500 ms after the local rows are bound, unless the
+			// screen has been left by then. On success it clears and replaces those rows.
 			listView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					updateProduct(1);
+					if (getActivity() != null)
+						updateProduct(1);
 				}
 			}, 500);
 		}
@@ -359,13 +360,14 @@ public class CollectionNewsFragment extends LemoFragment {
 	 */
 	public void updateProduct(int action) {
 		// action 1 clears the list on success and replaces it; action 2 appends the returned
-		// items. collect_time is always sent as "0".
+		// items. collect_time is the paging cursor: "0" for action 1, and for action 2 the
+		// collect_time of the last item shown.
 		Map<String, String> map = MyVolley.getParams();
 
 		if (getUser() != null && getUser().auth != null) {
 			isLoading = true;
 			map.put("auth", getUser().auth);
-			map.put("collect_time", "0");
+			map.put("collect_time", action == 2 ? list.get(list.size() - 1).collect_time : "0");
 			map.put("action", action + "");
 			if (AppUtils.checkNetWork(getActivity())) {
 				String url = LemoApiURL.COLLECT_LIST;

@@ -441,7 +441,10 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
             List<Product> list = new ArrayList<Product>();
             list.add(product);
 
-            initLineChart(product, 0, true);
+            // The chart's newest prices are asked for only until they are shown; a product posted
+            // again (e.g. after a login) keeps the chart as it is.
+            if (adapter == null)
+                initLineChart(product, 0, true);
 
             // When mini_list is absent, the thumbnail pager shows image_list, and mini_list then
             // refers to that same shared static list. The "/N" count always comes from image_list.

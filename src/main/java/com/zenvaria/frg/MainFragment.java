@@ -463,7 +463,8 @@ public class MainFragment extends LemoFragment implements OnClickListener,
                                 && listProducts != null) {
                             return;
                         }
-                        listProducts = resultsproducts.data;
+                        listProducts.clear();
+                        listProducts.addAll(resultsproducts.data);
                         if (mAdapter == null) {
                             mAdapter = new GoodsAdapter(getActivity(),
                                     listProducts, false);

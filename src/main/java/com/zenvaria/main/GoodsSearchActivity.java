@@ -72,6 +72,7 @@ public class GoodsSearchActivity extends LemoActivity {
 						// Blank or whitespace-only input posts nothing.
 						if (keyword.equals("")) {
 						} else {
+							getIntent().putExtra("keyword", keyword);
 							BUS.getBus().post(new Keyword(keyword));
 						}
 					}
@@ -134,6 +135,7 @@ public class GoodsSearchActivity extends LemoActivity {
 				String keyword = et.getText().toString().trim();
 				if (keyword.equals("")) {
 				} else {
+					getIntent().putExtra("keyword", keyword);
 					BUS.getBus().post(new Keyword(keyword));
 					AppUtils.closeKeybord(v, getApplicationContext());
 				}

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stacks product detail text and images vertically. Each init call appends to the children already
- * present.
+ * Stacks product detail text and images vertically. init(items, isImage) replaces what was shown
+ * before; the other init calls append to the children already present.
  */
 public class DescView extends LinearLayout {
 	
@@ -42,6 +42,9 @@ public class DescView extends LinearLayout {
 		
 	}
 	public void init(List<Product.Details> descItems,boolean isImage) {
+		removeAllViews();
+		urls.clear();
+		size = 0;
 		if (descItems != null) {
 			for (int i = 0; i < descItems.size(); i++) {
 				Product.Details d=descItems.get(i);

@@ -9,7 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.zenvaria.app.MyVolley;
 import com.zenvaria.bean.News;
 import com.zenvaria.bean.Product;
 import com.zenvaria.main.R;
@@ -84,7 +86,8 @@ public class NewsItemView extends LinearLayout {
 			hitsTextView.setText(AppUtils.verSpan(context, "logo " + hitsTextView.getText(), R.drawable.guide,DimenTool.dip2px(context, 29),DimenTool.dip2px(context, 14),0,4));
 		}
 		if(news.article_imgsrc!=null&&!news.article_imgsrc.equals("")){
-			LoadImage.getImage(img, news.article_imgsrc);
+			// news_item's img is a NetworkImageView, which keeps only the picture of its own URL.
+			((NetworkImageView) img).setImageUrl(news.article_imgsrc, MyVolley.getImageLoader());
 		}
 	}
 

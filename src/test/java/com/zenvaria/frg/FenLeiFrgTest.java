@@ -71,11 +71,14 @@ public class FenLeiFrgTest extends JobTestBase {
 				.findViewById(R.id.fenlei_list)).getRefreshableView();
 	}
 
-	/** The names the rows show, in order. */
+	/** The names the rows show, in order, those scrolled off the screen too. */
 	private static List<String> names(ListView lv) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			out.add(((TextView) lv.getChildAt(i).findViewById(R.id.name)).getText().toString());
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			TextView name = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.name);
+			if (name != null) {
+				out.add(name.getText().toString());
+			}
 		}
 		return out;
 	}

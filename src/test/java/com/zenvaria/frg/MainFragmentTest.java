@@ -37,6 +37,7 @@ import com.zenvaria.view.VerticalImageSpan;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class MainFragmentTest extends JobTestBase {
 	// ---------------------------------------------------------------- job 1: featured goods
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as a phone measures it
 	public void featuredGoodsForMyPhoneFillTheGridAndOpenTheirDetail() throws Exception {
 		keepPhone("Xiaomi", "Mi 10");
 		MainActivity main = home();
@@ -102,8 +104,11 @@ public class MainFragmentTest extends JobTestBase {
 			Goods g = (Goods) grid.getAdapter().getItem(i);
 			View cell = grid.getChildAt(i);
 			assertEquals(g.getGoods_name(), ((TextView) cell.findViewById(R.id.tv_describe)).getText().toString());
-			CharSequence price = ((TextView) cell.findViewById(R.id.tv_price)).getText();
+			TextView priceLine = (TextView) cell.findViewById(R.id.tv_price);
+			CharSequence price = priceLine.getText();
 			assertTrue(price.toString(), price.toString().startsWith("￥" + (int) g.getGoods_price()));
+			assertTrue("the whole price line of " + g.getGoods_name(), priceLine.getLayout().getHeight()
+					<= priceLine.getHeight() && priceLine.getBottom() <= cell.findViewById(R.id.ll_desc).getHeight());
 			boolean mark = price instanceof Spanned
 					&& ((Spanned) price).getSpans(0, price.length(), ImageSpan.class).length == 1;
 			assertEquals(g.getGoods_name(), g.getDepreciate() == 1, mark);
@@ -126,11 +131,14 @@ public class MainFragmentTest extends JobTestBase {
 
 		final Map<String, String> banners = server.lastParams("/banner/index");
 		final Map<String, String> goods = server.lastParams("/goods/featured");
+		server.setGoodsPrice(((Goods) grid.getAdapter().getItem(0)).getGoods_id(), 9.5);
 		drag(pull, 240);
 		waitUntil("the banners asked again", () -> server.lastParams("/banner/index") != banners);
 		waitUntil("the goods asked again", () -> server.lastParams("/goods/featured") != goods);
 		assertEquals("1", server.lastParams("/goods/featured").get("page"));
 		waitUntil("the header gone", () -> pull.getScrollY() == 0);
+		waitUntil("the new price shown", () -> ((TextView) grid.getChildAt(0).findViewById(R.id.tv_price))
+				.getText().toString().startsWith("￥9.5"));
 
 		scrollToBottom(pull);
 		drag(pull, -240);

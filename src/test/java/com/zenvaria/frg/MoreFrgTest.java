@@ -43,9 +43,12 @@ public class MoreFrgTest extends JobTestBase {
 
 	private void openMoreTab() throws Exception {
 		main = start(MainActivity.class);
+		// the network answers only once the tab has been seen
+		MyVolley.getRequestQueue().stop();
 		main.findViewById(R.id.tab4).performClick();
 		waitUntil("the More tab", () -> (list = (ListView) main.findViewById(R.id.head_listview)) != null
 				&& list.isShown() && list.getChildCount() > 6);
+		MyVolley.getRequestQueue().start();
 	}
 
 	private Intent click(View v) {

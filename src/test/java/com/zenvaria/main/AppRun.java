@@ -59,6 +59,9 @@ public class AppRun extends JobTestBase {
 			System.out.println("  " + text);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// a first frame starts the images' fade-ins, which the screen has ended by the next one
+		root.draw(new Canvas(bitmap));
+		idle(500);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/app-run.png");
 		FileOutputStream out = new FileOutputStream(png);

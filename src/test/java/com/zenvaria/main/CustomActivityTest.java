@@ -1,6 +1,7 @@
 package com.zenvaria.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvaria.JobTestBase;
@@ -105,6 +107,7 @@ public class CustomActivityTest extends JobTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the pictures decoded as on a phone
 	public void sendsTaggedFeedbackWithUpToFivePictures() throws Exception {
 		for (int i = 0; i < 6; i++) {
 			picture("DCIM/Camera/IMG_" + i + ".jpg");
@@ -127,7 +130,9 @@ public class CustomActivityTest extends JobTestBase {
 		for (int i = 0; i < 6; i++) {
 			strip.scrollToPosition(i);
 			idle(50);
-			strip.findViewHolderForAdapterPosition(i).itemView.performClick();
+			View cell = strip.findViewHolderForAdapterPosition(i).itemView;
+			assertNotNull("picture " + i, ((ImageView) cell.findViewById(R.id.iv_picture)).getDrawable());
+			cell.performClick();
 		}
 		assertEquals(5, PictureAdapter.mSelectedImage.size());
 

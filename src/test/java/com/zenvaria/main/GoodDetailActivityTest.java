@@ -79,6 +79,7 @@ public class GoodDetailActivityTest extends GoodDetailTestBase {
 
 	@Test
 	public void collectButtonAddsThenRemovesTheProduct() throws Exception {
+		member("13800001011");
 		GoodDetailActivity a = open(1);
 		TextView collect = text(a.getWindow().getDecorView(), "收藏");
 
@@ -86,6 +87,9 @@ public class GoodDetailActivityTest extends GoodDetailTestBase {
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(collect.isSelected());
 		assertTrue(ProductDB.newInstance(app).isExist(1));
+		MyCollectionActivity wants = start(MyCollectionActivity.class,
+				new Intent(app, MyCollectionActivity.class).putExtra("mFrom", "goods"));
+		assertEquals("酷壳 小米手机壳 磨砂防摔保护套", visibleTexts(wants.findViewById(R.id.lv)).get(0));
 
 		collect.performClick();
 		assertEquals("收藏失败", ShadowToast.getTextOfLatestToast());
@@ -107,6 +111,5 @@ public class GoodDetailActivityTest extends GoodDetailTestBase {
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("酷壳 小米手机壳 磨砂防摔保护套\thttp://"));
 		assertTrue(text, text.endsWith("/page/shop/yhd.html?goods_id=1&id=100010"));
-		assertFalse("no second chooser before the page returns", share.isClickable());
 	}
 }

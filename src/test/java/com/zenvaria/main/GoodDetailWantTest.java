@@ -5,13 +5,16 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvaria.bean.User;
 import com.zenvaria.db.UserDB;
+import com.zenvaria.frg.DescFrg;
 import com.zenvaria.util.DiaLogUtils;
+import com.zenvaria.view.DescView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,6 +47,10 @@ public class GoodDetailWantTest extends GoodDetailTestBase {
 	@Test
 	public void notSignedInTheHeartAsksForLoginAndTheDetailReloadsAfterIt() throws Exception {
 		GoodDetailActivity a = open(1);
+		DescView desc = (DescView) page(a, DescFrg.class).getView().findViewById(R.id.desc);
+		ViewPager chart = (ViewPager) a.findViewById(R.id.viewpager_chartline);
+		waitUntil("the chart", () -> chart.getAdapter() != null);
+		int pictures = desc.getChildCount();
 
 		likeRow(a).findViewById(R.id.ll_product_like).performClick();
 		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
@@ -51,8 +58,16 @@ public class GoodDetailWantTest extends GoodDetailTestBase {
 		assertEquals(10, login.requestCode);
 
 		final String auth = member("13800001001").auth;
+		Object shown = a.getIntent().getSerializableExtra("product");
 		shadowOf(a).receiveResult(login.intent, 12, new Intent());
-		waitUntil("the detail again", () -> auth.equals(server.lastParams("/goods/detail").get("auth")));
+		waitUntil("the detail again", () -> a.getIntent().getSerializableExtra("product") != shown);
+		assertEquals(auth, server.lastParams("/goods/detail").get("auth"));
+		idle(1500); // the chart asks 1 s after a product comes
+		Thread.sleep(500);
+		idle(100);
+		assertEquals("the description once", pictures, desc.getChildCount());
+		assertEquals("the chart's one newest page", 1, chart.getAdapter().getCount());
+		assertEquals("0", server.lastParams("/goods/compare").get("endtime"));
 	}
 
 	@Test
@@ -69,7 +84,7 @@ public class GoodDetailWantTest extends GoodDetailTestBase {
 		Map<String, String> sent = server.lastParams("/want/operate");
 		assertEquals("1", sent.get("operate"));
 		assertEquals("26.1", sent.get("price"));
-		assertEquals("0", sent.get("ismsg"));
+		assertEquals("1", sent.get("ismsg"));
 		assertEquals(auth, sent.get("auth"));
 		idle(100);
 		assertEquals(RED, heartColour(a));

@@ -83,6 +83,10 @@ public class GoodsSearchActivityTest extends JobTestBase {
 		assertEquals("1", server.lastParams("/search/index").get("page"));
 		assertEquals("数据线", server.lastParams("/search/index").get("keyword"));
 		assertTrue(((GoodsAdapter) grid(a, 0).getAdapter()).getItem(0).getGoods_name().contains("数据线"));
+		a.findViewById(R.id.l_price).performClick();
+		waitUntil("the price tab built now", loaded(a, 3));
+		assertEquals("数据线", server.lastParams("/search/index").get("keyword"));
+		assertEquals(6, grid(a, 3).getAdapter().getCount());
 
 		a.findViewById(R.id.iv_clear).performClick();
 		assertEquals("", et.getText().toString());

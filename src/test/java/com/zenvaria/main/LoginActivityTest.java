@@ -161,6 +161,8 @@ public class LoginActivityTest extends JobTestBase {
 		view(R.id.login).performClick();
 		waitUntil("the number changed", login::isFinishing);
 		assertEquals("13800138003", server.lastParams("/member/mobile").get("mobile"));
+		assertEquals("the member's own account moved", "用户8002", server.user("13800138003").get("nickname"));
+		assertNull(server.user("13800138002"));
 		shadowOf(center).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals("13800138003", ((TextView) center.findViewById(R.id.phonenum_tv)).getText().toString());
 	}

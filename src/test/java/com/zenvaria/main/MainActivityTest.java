@@ -40,6 +40,11 @@ public class MainActivityTest extends JobTestBase {
 	public void theFourTabsSwitchAndATapOnTheShownTabRefreshesIt() throws Exception {
 		final MainActivity main = home();
 		View searchBox = main.findViewById(R.id.search_content);
+		View scroll = ((com.zenvaria.pulltorefresh.PullToRefreshScrollView) main
+				.findViewById(R.id.staggeredGridView)).getRefreshableView();
+		idle(1000);
+		assertEquals("home opens at the top", 0, scroll.getScrollY());
+		assertTrue("with the full search box", searchBox.getWidth() > 4 * searchBox.getHeight());
 		assertTrue(main.getVisibleFragment() instanceof MainFragment);
 		assertTrue(main.findViewById(R.id.tab1).isSelected());
 
@@ -61,14 +66,14 @@ public class MainActivityTest extends JobTestBase {
 		// the home tab again: banners and goods are asked for anew and the page goes back to the top
 		final Map<String, String> banners = server.lastParams("/banner/index");
 		final Map<String, String> goods = server.lastParams("/goods/featured");
-		View scroll = ((com.zenvaria.pulltorefresh.PullToRefreshScrollView) main
-				.findViewById(R.id.staggeredGridView)).getRefreshableView();
 		scroll.scrollTo(0, 300);
 		tap(main, R.id.tab1);
 		assertEquals(0, scroll.getScrollY());
 		waitUntil("the banners asked again", () -> server.lastParams("/banner/index") != banners);
 		waitUntil("the goods asked again", () -> server.lastParams("/goods/featured") != goods);
 		assertEquals("1", server.lastParams("/goods/featured").get("page"));
+		idle(1000);
+		assertEquals("still at the top after the reload", 0, scroll.getScrollY());
 
 		// the discover tab again: its articles are asked for anew
 		tap(main, R.id.tab3);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -19,6 +20,8 @@ import com.zenvaria.db.NewsDB;
 import com.zenvaria.db.ProductDB;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -28,6 +31,15 @@ public class MyCollectionActivityTest extends JobTestBase {
 
 	private MyCollectionActivity open(String from) {
 		return start(MyCollectionActivity.class, new Intent(app, MyCollectionActivity.class).putExtra("mFrom", from));
+	}
+
+	/** Opens the screen on the kept items and goes back at once, before its server refresh. */
+	private void leaveAtOnce(String from) {
+		ActivityController<MyCollectionActivity> c = Robolectric.buildActivity(MyCollectionActivity.class,
+				new Intent(app, MyCollectionActivity.class).putExtra("mFrom", from)).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		idle(1000);
 	}
 
 	/** Swipes the row at position left and taps its menu button with that title. */
@@ -118,6 +130,9 @@ public class MyCollectionActivityTest extends JobTestBase {
 	@Test
 	public void anEmptyWishListShowsNogoodsAndOfflineTheLocalItemsStay() throws Exception {
 		member("13500000004");
+		local("本地想买", null);
+		leaveAtOnce("goods");
+		ProductDB.newInstance(app).deleteAll();
 		MyCollectionActivity empty = open("goods");
 		waitUntil("the nogoods picture", () -> empty.findViewById(R.id.no_collect).isShown());
 
@@ -141,15 +156,23 @@ public class MyCollectionActivityTest extends JobTestBase {
 	@Test
 	public void collectedArticlesShowLocalOnesThenTheServersAndSwipeDeletes() throws Exception {
 		User user = member("13500000003");
-		call("/article/collect", "auth", user.auth, "article_id", "1", "operate", "1");
-		call("/article/collect", "auth", user.auth, "article_id", "2", "operate", "1");
+		for (int id : new int[] { 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 1, 2 }) {
+			call("/article/collect", "auth", user.auth, "article_id", "" + id, "operate", "1");
+		}
 		localArticle("本地收藏");
+		leaveAtOnce("article");
 		MyCollectionActivity screen = open("article");
 		ListView list = (ListView) screen.findViewById(R.id.lv);
 		assertEquals("[收藏, 本地收藏, 来源：示例网]",
 				visibleTexts(screen.getWindow().getDecorView()).subList(0, 3).toString());
-		waitUntil("COLLECT_LIST", () -> list.getCount() == 2
+		waitUntil("COLLECT_LIST", () -> list.getCount() == 15
 				&& "数据线为什么会越用越慢".equals(visibleTexts(list).get(0)));
+		waitUntil("the rows' pictures", () -> {
+			list.requestLayout();
+			idle(50);
+			return ((ImageView) list.getChildAt(0).findViewById(R.id.img)).getDrawable() != null
+					&& ((ImageView) list.getChildAt(1).findViewById(R.id.img)).getDrawable() != null;
+		});
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent web = shadowOf(screen).getNextStartedActivity();
@@ -157,9 +180,17 @@ public class MyCollectionActivityTest extends JobTestBase {
 		assertEquals(1, ((News) web.getSerializableExtra("news")).article_id);
 
 		swipe(list, 0, "删除");
-		assertEquals(1, list.getCount());
-		waitUntil("NEWS_COLLECT operate=2", () -> server.collectedArticles("13500000003").size() == 1);
-		assertEquals("[1]", server.collectedArticles("13500000003").toString());
+		assertEquals(14, list.getCount());
+		waitUntil("NEWS_COLLECT operate=2", () -> server.collectedArticles("13500000003").size() == 15);
+		assertEquals(1, (int) server.collectedArticles("13500000003").get(0));
+
+		for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			drag(list, list.getWidth() / 2f, list.getHeight() - 20, list.getWidth() / 2f, 20);
+			idle(400);
+		}
+		waitUntil("the oldest after the last shown", () -> list.getCount() == 15);
+		assertEquals("2", server.lastParams("/article/collect_list").get("action"));
+		assertEquals(3, ((News) list.getItemAtPosition(14)).article_id);
 	}
 
 	@Test
