@@ -296,7 +296,7 @@ public class CollectionNewsFragment extends LemoFragment {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// 上拉加载更多
-			if (isBottom && scrollState == SCROLL_STATE_IDLE) {
+			if (isBottom && scrollState == SCROLL_STATE_IDLE && !isLoading) {
 				isBottom = false;
 				updateProduct(2);
 			}
@@ -365,12 +365,13 @@ public class CollectionNewsFragment extends LemoFragment {
 		Map<String, String> map = MyVolley.getParams();
 
 		if (getUser() != null && getUser().auth != null) {
-			isLoading = true;
 			map.put("auth", getUser().auth);
 			map.put("collect_time", action == 2 ? list.get(list.size() - 1).collect_time : "0");
 			map.put("action", action + "");
 			if (AppUtils.checkNetWork(getActivity())) {
 				String url = LemoApiURL.COLLECT_LIST;
+				// isLoading stays set until a response listener clears it.
+				isLoading = true;
 				HttpCollection.requestDataforPost(getActivity(), url, map,
 						listener(action), errorListener());
 			} else {
@@ -391,7 +392,6 @@ public class CollectionNewsFragment extends LemoFragment {
 			}
 			gif.setVisibility(View.GONE);
 		}
-		isLoading = false;
 		// Ends the pull indicator right after the request is queued; the response handlers end it
 		// again.
 		pullgridView.onRefreshComplete();// 刷新

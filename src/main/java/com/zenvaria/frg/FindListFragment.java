@@ -140,7 +140,7 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
                 ClientInfo.build(getActivity())) {
             protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> map = MyVolley.getParams();
-                // This request always asks for page 1, whatever the page counter holds.
+                // This request always asks for page 1; a new first page sets the counter back to 1.
                 map.put("page","1");
                 return map;
             };
@@ -176,6 +176,7 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
                         // The adapter reads the newsList field on every call, so replacing the
                         // list here is enough for it to see the new data.
                         newsList = results.data;
+                        page = 1;
                         if(adapter == null){
                             adapter = new MyBaseAdapter();
                             newsListView.setAdapter(adapter);

@@ -19,6 +19,7 @@ import com.zenvaria.util.AppUtils;
 import com.zenvaria.util.DimenTool;
 import com.zenvaria.util.LoadImage;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -106,9 +107,9 @@ public class NewsItemView extends LinearLayout {
 			want_price.setVisibility(View.VISIBLE);
 			want_price_h.setVisibility(View.VISIBLE);
 
-			// A positive value is a drop, e.g. 99.0 - 89.5 = 9.5. It is shown as a float, and it
-			// throws if either string is not numeric.
-			float cha=Float.parseFloat(product.collect_price)-Float.parseFloat(product.goods_price);
+			// A positive value is a drop, e.g. 99.0 - 89.5 = 9.5. It is the exact difference, shown
+			// as the prices are, and it throws if either string is not numeric.
+			String cha=AppUtils.scalePoint(new BigDecimal(product.collect_price).subtract(new BigDecimal(product.goods_price)).toPlainString());
 
 			hitsTextView.setText("(比加入时降￥"+cha+")");
 

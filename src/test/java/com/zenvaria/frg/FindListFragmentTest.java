@@ -57,6 +57,12 @@ public class FindListFragmentTest extends JobTestBase {
 		waitUntil("page 3 asked", () -> "3".equals(server.lastParams("/article/index").get("page")));
 		idle(300);
 		assertEquals(20, list.getCount());
+		// tapping 发现 again reloads page 1; the next pull asks page 2 again
+		main.findViewById(R.id.tab3).performClick();
+		waitUntil("page 1 again", () -> list.getCount() == 15);
+		pullUp(main.findViewById(R.id.news_list));
+		waitUntil("page 2 again", () -> list.getCount() == 20);
+		assertEquals("2", server.lastParams("/article/index").get("page"));
 
 		// shown in reverse: the first row is the last article
 		list.setSelection(0);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.zenvaria.JobTestBase;
+import com.zenvaria.app.MyVolley;
 import com.zenvaria.bean.News;
 import com.zenvaria.bean.Product;
 import com.zenvaria.bean.User;
@@ -69,7 +70,8 @@ public class MyCollectionActivityTest extends JobTestBase {
 		Product local = new Product();
 		local.goods_id = 30;
 		local.goods_name = name;
-		local.goods_price = local.collect_price = "9.90";
+		local.goods_price = "59.9";
+		local.collect_price = "72.5";
 		local.want_price = wantPrice;
 		local.ismsg = wantPrice == null ? 0 : 1;
 		ProductDB.newInstance(app).add(local);
@@ -83,6 +85,7 @@ public class MyCollectionActivityTest extends JobTestBase {
 		MyCollectionActivity screen = open("goods");
 		ListView list = (ListView) screen.findViewById(R.id.lv);
 		assertEquals("[想买, 本地想买]", visibleTexts(screen.getWindow().getDecorView()).subList(0, 2).toString());
+		assertTrue(visibleTexts(list).contains("(比加入时降￥12.6)"));
 		waitUntil("WANT_LIST", () -> list.getCount() == 15);
 		idle(100);
 		assertEquals("晶透 魅族钢化膜 高清防指纹", visibleTexts(list).get(0));
@@ -184,11 +187,20 @@ public class MyCollectionActivityTest extends JobTestBase {
 		waitUntil("NEWS_COLLECT operate=2", () -> server.collectedArticles("13500000003").size() == 15);
 		assertEquals(1, (int) server.collectedArticles("13500000003").get(0));
 
+		// two stops at the end before the answer comes ask once
+		MyVolley.getRequestQueue().stop();
 		for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			drag(list, list.getWidth() / 2f, list.getHeight() - 20, list.getWidth() / 2f, 20);
 			idle(400);
 		}
+		drag(list, list.getWidth() / 2f, 20, list.getWidth() / 2f, 220);
+		idle(400);
+		drag(list, list.getWidth() / 2f, list.getHeight() - 20, list.getWidth() / 2f, 20);
+		idle(400);
+		MyVolley.getRequestQueue().start();
 		waitUntil("the oldest after the last shown", () -> list.getCount() == 15);
+		idle(1000);
+		assertEquals(15, list.getCount());
 		assertEquals("2", server.lastParams("/article/collect_list").get("action"));
 		assertEquals(3, ((News) list.getItemAtPosition(14)).article_id);
 	}
