@@ -20,6 +20,16 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.zenvaria.app.MyVolley;
 import com.zenvaria.bean.ClientInfo;
 import com.zenvaria.bean.User;
 import com.zenvaria.db.UserDB;
@@ -45,6 +55,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * What every job test shares, as the host does it: the stub server, started once and named by the
@@ -170,6 +182,55 @@ public abstract class JobTestBase {
 					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** The next call to path gets body (null: no connection) in place of the server's answer. */
+	protected static void answerOnce(String path, String body) throws Exception {
+		network(path, body, null);
+	}
+
+	/** Calls to path reach the server at once, but their answers wait until hold opens. */
+	protected static void holdAnswers(String path, CountDownLatch hold) throws Exception {
+		network(path, null, hold);
+	}
+
+	/** Becomes true once a request to path, sent from now on, has its answer or error handled. */
+	protected static Callable<Boolean> answered(final String path) {
+		final AtomicBoolean done = new AtomicBoolean();
+		MyVolley.getRequestQueue().addRequestFinishedListener(request -> {
+			if (request.getUrl().endsWith(path)) done.set(true);
+		});
+		return done::get;
+	}
+
+	private static void network(final String path, final String body, final CountDownLatch hold) throws Exception {
+		final Network net = new BasicNetwork(new HurlStack());
+		final AtomicBoolean used = new AtomicBoolean();
+		RequestQueue queue = new RequestQueue(new NoCache(), new Network() {
+			@Override
+			public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+				if (!request.getUrl().endsWith(path) || (hold == null && used.getAndSet(true))) {
+					return net.performRequest(request);
+				}
+				if (hold != null) {
+					NetworkResponse answer = net.performRequest(request);
+					try {
+						hold.await();
+					} catch (InterruptedException e) {
+						throw new VolleyError(e);
+					}
+					return answer;
+				}
+				if (body == null) {
+					throw new NoConnectionError();
+				}
+				return new NetworkResponse(body.getBytes());
+			}
+		});
+		queue.start();
+		Field f = MyVolley.class.getDeclaredField("mRequestQueue");
+		f.setAccessible(true);
+		f.set(null, queue);
 	}
 
 	/** Runs the main looper, with the clock, for ms milliseconds. */

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public abstract class ListReader<T> implements Reader<T> {
 
 	// 三个得到的参数
-	protected Data data;
+	protected Data data = new Data();
 	protected int ecode = -1;
 	protected String errString;
 	protected int total = 0;

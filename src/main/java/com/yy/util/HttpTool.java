@@ -39,6 +39,10 @@ public class HttpTool {
 	public static String MODEL = "0000";
 	public static String BRAND = "0000";
 	public static String PHONE = "0000";
+	public static String LAT = "0000";
+	public static String LONG = "0000";
+	public static String MAC_IP = "0000";
+	public static String USER = "0000";
 
 	static {
 		String sdkRelease = Build.VERSION.RELEASE;
@@ -48,10 +52,6 @@ public class HttpTool {
 		updateClientInfo();
 	}
 	
-	public static String LAT = "0000";
-	public static String LONG = "0000";
-	public static String MAC_IP = "0000";
-	public static String USER = "0000";
 	
 	private static String TAG = "HTTPTOOL"; //using for logcat
 	
@@ -197,7 +197,7 @@ public class HttpTool {
 	
 	public static Bitmap getBitmap(String url)throws Exception{
 		byte[] b = getImage(url);
-		return BitmapFactory.decodeByteArray(b, 0, b.length);
+		return b == null ? null : BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 	
 	public static byte[] readStream(InputStream inputStream) throws Exception{

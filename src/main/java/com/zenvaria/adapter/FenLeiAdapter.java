@@ -78,7 +78,6 @@ public class FenLeiAdapter extends BaseAdapter {
 				intent.putExtra("cid", typeList.get(mPosition).getGc_id());
 				intent.putExtra("filter", typeList.get(mPosition).getType_id());
 				intent.putExtra("name", typeList.get(mPosition).getGc_name());
-				intent.putExtra("filter", 1);
 				intent.putExtra("guide_url", typeList.get(mPosition).getArticle_url());  //专题地址
 				intent.putExtra("guide_share_url", typeList.get(mPosition).getShare_url());  //分享地址
 				intent.putExtra("guide_share_title", typeList.get(mPosition).getArticle_title());  //分享标题

@@ -22,7 +22,6 @@ import com.zenvaria.main.WebActivity;
 import com.zenvaria.util.AppUtils;
 
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Lists the purchase guides of one Product, one row per entry in goods_guide. Each row's buy
@@ -77,6 +76,8 @@ public class MyGuideAdapter extends BaseAdapter {
         }
         if(position==0){
             holder.ll_guide.setBackgroundColor(0xfff5da11);
+        }else{
+            holder.ll_guide.setBackgroundColor(0xffffffff);
         }
         Product.GoodsGuide guide=(Product.GoodsGuide)getItem(position);
         // guide.code must be non-null. A code other than these six sets no icon or stripe colour
@@ -157,18 +158,12 @@ public class MyGuideAdapter extends BaseAdapter {
                 if(isTmall){//天猫的ID
                     String good_id="";
                     if(AppUtils.isAppInstalled(mContext.getApplicationContext(), "com.tmall.wireless")){
-                        StringTokenizer token=new StringTokenizer(guide.url,"&id=");
-                        while(token.hasMoreTokens()){
-                            good_id=token.nextToken();
-                        }
+                        good_id=uri.getQueryParameter("id");
                         String url="tmall://tmallclient/?{\"action\":\u201ditem:id="+good_id+"\u201d}";
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                     else if(AppUtils.isAppInstalled(mContext.getApplicationContext(),"com.taobao.taobao")) {
-                        StringTokenizer token=new StringTokenizer(guide.url,"&id=");
-                        while(token.hasMoreTokens()){
-                            good_id=token.nextToken();
-                        }
+                        good_id=uri.getQueryParameter("id");
                         String url="taobao://h5.m.taobao.com/awp/core/detail.htm?id="+good_id;
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BitmapCache;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.zenvaria.app.MyVolley;
 import com.zenvaria.bean.News;
 import com.zenvaria.db.NewsDB;
 import com.zenvaria.main.R;
@@ -40,9 +40,9 @@ public class NewsListFrgAdapter extends BaseAdapter {
     public NewsListFrgAdapter(Context context, List<News> list) {
         mContext = context;
 
-        // Each adapter owns its own Volley queue and bitmap cache, and all thumbnails load through
-        // this loader.
-        this.queue = Volley.newRequestQueue(context);
+        // Each adapter owns its own bitmap cache, and all thumbnails load through this loader on
+        // the app's one Volley queue.
+        this.queue = MyVolley.getRequestQueue(context);
         this.imageLoader = new ImageLoader(queue, new BitmapCache());
         newsList = list;
 

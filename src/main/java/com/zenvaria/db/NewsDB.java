@@ -17,19 +17,17 @@ import java.util.List;
  */
 public class NewsDB extends MyDB {
 	// 1,此为硬盘上的对象数据库文件 2,当前对象数据库在缓存中
-	private static int type;
+	private int type;
 	/**
-	 * Shared by both modes. Which file it uses follows the static type.
+	 * Shared by both modes: the last one asked for. Each instance keeps the file of its own type.
 	 */
 	private static NewsDB instance;
 
-	private NewsDB(Context context) {
+	private NewsDB(Context context, int type) {
 		super(context);
+		this.type = type;
 	}
 
-	/**
-	 * Type is static, so every NewsDB instance reads the path of whichever mode was set last.
-	 */
 	@Override
 	public String getPath() {
 		if (type == 1) {
@@ -39,13 +37,12 @@ public class NewsDB extends MyDB {
 	}
 
 	/**
-	 * Returns the file-backed store. A new instance is created when the cache mode is active, and
-	 * type is reset to 1, which also moves any earlier cache instance onto the files-dir path.
+	 * Returns the file-backed store. A new instance is created when the cache mode is active; an
+	 * earlier cache instance stays on the cache-dir file.
 	 */
 	public static NewsDB newInstance(Context context) {
-		if (instance == null || type == 2) {
-			type = 1;
-			instance = new NewsDB(context.getApplicationContext());
+		if (instance == null || instance.type == 2) {
+			instance = new NewsDB(context.getApplicationContext(), 1);
 		}
 
 		return instance;
@@ -55,11 +52,9 @@ public class NewsDB extends MyDB {
 	 * 缓存数据库,请手动销毁
 	 */
 	public static NewsDB newCacheInstance(Context context) {
-		// Switches the shared type to 2. Any instance handed out earlier by newInstance then reads
-		// the cache-dir file as well.
-		if (type != 2) {
-			type = 2;
-			instance = new NewsDB(context.getApplicationContext());
+		// An instance handed out earlier by newInstance keeps reading the files-dir file.
+		if (instance == null || instance.type != 2) {
+			instance = new NewsDB(context.getApplicationContext(), 2);
 		}
 		return instance;
 	}

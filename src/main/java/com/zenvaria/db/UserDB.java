@@ -32,8 +32,8 @@ public class UserDB extends MyDB {
 	}
 
 	/**
-	 * Replaces the stored user with this one. Returns true in every case, including when opening
-	 * the file throws.
+	 * Replaces the stored user with this one. Returns false when the file cannot be opened or
+	 * the user not stored.
 	 */
 	public synchronized boolean add(final User user) {
 		try {
@@ -53,8 +53,10 @@ public class UserDB extends MyDB {
 				UserDB.user = user;
 				db.store(user);
 			} catch (DatabaseClosedException e) {
+				flag = false;
 				e.printStackTrace();
 			} catch (DatabaseReadOnlyException e) {
+				flag = false;
 				e.printStackTrace();
 			} finally {
 				db.close();
@@ -62,7 +64,7 @@ public class UserDB extends MyDB {
 			return flag;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 

@@ -244,13 +244,15 @@ public class CollectGoodsFragment extends LemoFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Clearing isLoading lets the next updateData call send a request. The list is
-				// hidden even when cached items were shown.
+				// Clearing isLoading lets the next updateData call send a request. Items already
+				// shown stay; the empty image appears only when there are none.
 				gif.setVisibility(View.GONE);
 				isLoading = false;
-				listView.setVisibility(View.GONE);
-				no_collect.setBackgroundResource(R.drawable.nogoods);
-				no_collect.setVisibility(View.VISIBLE);
+				if (list.size() == 0) {
+					listView.setVisibility(View.GONE);
+					no_collect.setBackgroundResource(R.drawable.nogoods);
+					no_collect.setVisibility(View.VISIBLE);
+				}
 
 				Toast.makeText(getActivity(), "网络连接异常,请检查您的网络",
 						Toast.LENGTH_SHORT).show();
@@ -302,7 +304,7 @@ public class CollectGoodsFragment extends LemoFragment {
 			isLoading = true;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("auth", getUser().auth);
-			// collect_time is the paging cursor. It is 0 on the first request and later the
+			// collect_time is the paging cursor: 0 when the list is replaced (action 1), else the
 			// collect_time of the last item received.
 			map.put("collect_time", collect_time + "");
 			// action 1 replaces the list and action 2 appends to it. The value is kept in action1
@@ -313,6 +315,7 @@ public class CollectGoodsFragment extends LemoFragment {
 			} else {
 				action1 = 1;
 				map.put("action", action1 + "");
+				map.put("collect_time", "0");
 			}
 
 			HttpCollection.requestDataforPost(getActivity()

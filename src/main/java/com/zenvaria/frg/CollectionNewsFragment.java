@@ -178,10 +178,11 @@ public class CollectionNewsFragment extends LemoFragment {
 					public void onRefresh(
 							MyPullToRefreshBase<MyScrollView> refreshView) {
 						// Skips the request while a load is marked in flight, so page only counts
-						// pulls that started one.
+						// pulls that started one. A pull from the end loads the next items, or the
+						// first ones when none are shown.
 						if (!isLoading) {
 							page++;
-							updateProduct(1);
+							updateProduct(list.size() > 0 ? 2 : 1);
 						}
 					}
 				});
@@ -424,7 +425,7 @@ public class CollectionNewsFragment extends LemoFragment {
 						List<News> datas = resultsproducts.data;
 						// With no adapter yet, the server list becomes the backing list itself.
 						if (mAdapter == null) { // 若无适配器则创建
-							if (list != datas) {
+							if (datas != null && list != datas) {
 								list = datas;
 							}
 							mAdapter = new MyAdapter();

@@ -123,7 +123,7 @@ public class FenLeiFrg extends LemoFragment implements AdapterView.OnItemClickLi
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (MyApp.DEVELOP) {
+				if (MyApp.DEVELOP && getActivity() != null) {
 					Toast.makeText(getActivity(), error.toString(),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -138,6 +138,9 @@ public class FenLeiFrg extends LemoFragment implements AdapterView.OnItemClickLi
 			private FenLeiAdapter myAdapter;
 
 			public void onResponse(String response) {
+				// A response that arrives after the fragment has left its activity is dropped.
+				if (getActivity() == null)
+					return;
 				try {
 					// A response identical to the previous one is dropped before parsing.
 					if (response == localResponse
@@ -184,8 +187,6 @@ public class FenLeiFrg extends LemoFragment implements AdapterView.OnItemClickLi
 		intent.putExtra("cid", typeList.get(position).getGc_id());
 		intent.putExtra("filter", typeList.get(position).getType_id());
 		intent.putExtra("name", typeList.get(position).getGc_name());
-		// A later putExtra with the same key replaces the earlier value, so "filter" arrives as 1.
-		intent.putExtra("filter", 1);
 		intent.putExtra("guide_url", typeList.get(position).getArticle_url());
 		intent.putExtra("guide_share_url", typeList.get(position)
 				.getShare_url());

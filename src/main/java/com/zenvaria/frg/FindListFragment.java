@@ -171,6 +171,8 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
                         // An unchanged first page keeps the current list and skips the adapter
                         // refresh.
                         if(results.data.equals(newsList) && newsList != null){
+                            isLoading = false;
+                            pullListView.onRefreshComplete();
                             return;
                         }
                         // The adapter reads the newsList field on every call, so replacing the
@@ -199,6 +201,8 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    pullListView.onRefreshComplete();
                 }
             }
         };
@@ -211,9 +215,16 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(getActivity() == null){
+                    return;
+                }
                 gif.setVisibility(View.GONE);
+                isLoading = false;
                 Toast.makeText(getContext(), "网络连接异常,请检查您的网络", Toast.LENGTH_SHORT).show();
-                pull_layout.setVisibility(View.GONE);
+                // Rows already shown stay; the list is hidden only when nothing was loaded.
+                if(adapter == null){
+                    pull_layout.setVisibility(View.GONE);
+                }
                 // Stops the pull indicator so the list is not left in the refreshing state after a
                 // failure.
                 pullListView.onRefreshComplete();
@@ -226,7 +237,7 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
      * */
     @Override
     public void onRefresh(MyPullToRefreshBase<ListView> refreshView) {
-        // isLoading starts true and is cleared only by a parsed success response, so a pull before
+        // isLoading starts true and is cleared when a response or error arrives, so a pull before
         // the first page arrives just stops the indicator. Pulling fetches the next page rather
         // than reloading page 1.
         if (!isLoading) {
@@ -248,7 +259,13 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
         RequestQueue requestQueue = MyVolley.getRequestQueue();
         MyStringRequest request = new MyStringRequest(
                 Request.Method.POST, LemoApiURL.APPURL_ARTICLE,
-                loadMoreListener(), errorListener(),
+                loadMoreListener(), new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        page--;// 该页未取到,下次重取
+                        errorListener().onErrorResponse(error);
+                    }
+                },
                 ClientInfo.build(getActivity())) {
             protected Map<String,String> getParams() throws AuthFailureError {
                 Map<String,String> map = MyVolley.getParams();
@@ -272,6 +289,7 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
                 if(getActivity() == null){
                     return;
                 }
+                isLoading = false;
                 try {
                     Gson json = new Gson();
                     Results<News> results = json.fromJson(response,new TypeToken<Results<News>>(){}.getType());
@@ -290,11 +308,11 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
                         }else{
                             hasMore = true;
                         }
-                        isLoading = false;
                     }
                     pullListView.onRefreshComplete();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    pullListView.onRefreshComplete();
                     if(MyApp.DEVELOP){
                         Toast.makeText(getActivity(), "首页商品解析错误", Toast.LENGTH_SHORT).show();
                     }

@@ -114,7 +114,7 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
     private MyLoadViewPager viewPager, viewPager_chart;
     DiaLogUtils diaLogUtils;
     ImageView chart_loading;
-    private static TextView tv_position;
+    private TextView tv_position;
     private TextView tv_position_base;
     int baseColor;
     private Product product;
@@ -446,9 +446,9 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
             if (adapter == null)
                 initLineChart(product, 0, true);
 
-            // When mini_list is absent, the thumbnail pager shows image_list, and mini_list then
-            // refers to that same shared static list. The "/N" count always comes from image_list.
-            if (product.image_list != null || product.mini_list != null) {
+            // When mini_list is absent, the thumbnail pager shows a copy of image_list. The "/N"
+            // count always comes from image_list, so a product without it shows no pictures.
+            if (product.image_list != null) {
                 assert product.image_list != null;
                 tv_position_base.setText("/" + product.image_list.size());
                 image_list.clear();
@@ -457,7 +457,7 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
                     mini_list.clear();
                     mini_list.addAll(product.mini_list);
                 } else {
-                    mini_list = image_list;
+                    mini_list = new ArrayList<String>(image_list);
                 }
                 viewPager.setAdapter(new ProductDetailAdapter(getFragmentManager(), mini_list));
             }
@@ -1134,8 +1134,9 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
                     Gson gson = new Gson();
                     Results<ComparePrice.ComparePriceBean> resultPrice = gson.fromJson(response, new TypeToken<Results<ComparePrice.ComparePriceBean>>() {
                     }.getType());
-                    // Only code 0 with data is used; any other result changes nothing.
-                    if (resultPrice.data != null && resultPrice.code == 0) {
+                    // Only code 0 with at least one price is used; any other result changes
+                    // nothing.
+                    if (resultPrice.data != null && !resultPrice.data.isEmpty() && resultPrice.code == 0) {
                         if (items == null)
                             return;
                         // On the first successful response the pager holds exactly this one page.

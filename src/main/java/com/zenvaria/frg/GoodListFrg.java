@@ -382,6 +382,11 @@ public class GoodListFrg extends LemoFragment {
 				}
 				catch (JsonSyntaxException e)
 				{
+					// As on a network error: the pull ends and the same page is asked again.
+					isLoading = false;
+					if (page > 1)
+						page--;
+					pullgridView.onRefreshComplete();
 					if (MyApp.DEVELOP)
 					{
 						Toast.makeText(getActivity(), "列表解析错误", Toast.LENGTH_LONG).show();
@@ -399,8 +404,11 @@ public class GoodListFrg extends LemoFragment {
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				// This clears the loading flag so a later pull can send a new request.
+				// This clears the loading flag so a later pull can send a new request, and takes
+				// back the page number that pull advanced, so it asks for the same page again.
 				isLoading = false;
+				if (page > 1)
+					page--;
 				pullgridView.onRefreshComplete();
 				if(mAdapter == null){
 					iv_null.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.MyStringRequest;
 import com.etsy.android.grid.StaggeredGridView;
 import com.google.gson.Gson;
@@ -189,8 +190,7 @@ public class GoodListFrg2 extends LemoFragment {
 			public void onScroll(AbsListView view,
 			                     int firstVisibleItem, int visibleItemCount,
 			                     int totalItemCount) {
-				// isLoading blocks a second page request while one is pending. It stays true after
-				// a JSON parse failure, which stops further paging.
+				// isLoading blocks a second page request while one is pending.
 				if (isLoading) {
 					return;
 				}
@@ -251,7 +251,19 @@ public class GoodListFrg2 extends LemoFragment {
 		}
 		
 		RequestQueue queue = MyVolley.getRequestQueue();
-		MyStringRequest	request	=	new MyStringRequest(Request.Method.POST, listener1(), new MyErrorListener(getActivity()), ClientInfo.build(getActivity())){
+		MyStringRequest	request	=	new MyStringRequest(Request.Method.POST, listener1(), new MyErrorListener(getActivity()) {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// Paging goes on from the same page, and the first load's spinner goes away.
+				super.onErrorResponse(error);
+				isLoading = false;
+				if (page > 1)
+					page--;
+				progress.setVisibility(View.GONE);
+				if (dialog != null)
+					dialog.dismiss();
+			}
+		}, ClientInfo.build(getActivity())){
 		    @Override
 		    protected Map<String,String> getParams() throws AuthFailureError {
 		    	// Filter entries are put last, so they override page, order or category. A null
@@ -310,7 +322,8 @@ public class GoodListFrg2 extends LemoFragment {
 								}
 							}, 100);
 						}else {
-							GoodListFrg2.this.list.addAll( datas);
+							if (datas != null)
+								GoodListFrg2.this.list.addAll( datas);
 							mAdapter.notifyDataSetChanged();
 						}
 						// Fewer than 15 items marks the last page. Example: 14 items sets hasMore
@@ -332,6 +345,9 @@ public class GoodListFrg2 extends LemoFragment {
 
 					isLoading=false;
 				}catch(JsonSyntaxException e){
+					isLoading=false;
+					if (page > 1)
+						page--;
 					if(MyApp.DEVELOP)
 						Toast.makeText(getActivity(), "列表解析错误", Toast.LENGTH_LONG).show();
 					e.printStackTrace();

@@ -230,7 +230,8 @@ public class GoodsReplyFrg extends LemoFragment {
      */
     private class MyAdapter extends BaseAdapter {
 
-        private boolean isZan=false;
+        // The like state of each row, by position.
+        private boolean[] isZan=new boolean[getCount()];
         private Context context;
         Product product;
         class ViewHolder
@@ -312,6 +313,8 @@ public class GoodsReplyFrg extends LemoFragment {
             viewHolder.r_img_vp.setAdapter(new MyGoodsReplyPagerAdapter(context, w));
             // This is a final copy so the anonymous listeners below can reach this row's views.
             final ViewHolder holder =viewHolder;
+            // A recycled row's pager drops the listener of the row it showed before.
+            viewHolder.r_img_vp.clearOnPageChangeListeners();
             viewHolder.r_img_vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -334,17 +337,19 @@ public class GoodsReplyFrg extends LemoFragment {
             viewHolder.r_zan_num.setText("389");/**设置赞数量*/
             GlideUtils.getInstance().LoadCircleBitmap(GoodsReplyFrg.this.getActivity(), "http://d.hiphotos.baidu.com/image/pic/item/574e9258d109b3de9f77706dcebf6c81810a4cee.jpg", viewHolder.r_head, R.drawable.login_ing, 0);
             // The thumb toggles between grd_zan_on with a red count and grd_zan_off with a
-            // canshu_gray count.
+            // canshu_gray count, and a recycled row shows the state of the row it now holds.
+            viewHolder.r_zan.setBackgroundResource(isZan[position] ? R.drawable.grd_zan_on : R.drawable.grd_zan_off);
+            viewHolder.r_zan_num.setTextColor(GoodsReplyFrg.this.getResources().getColor(isZan[position] ? R.color.red : R.color.canshu_gray));
             viewHolder.r_zan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                if(isZan==true){
-                    isZan=false;
+                if(isZan[position]==true){
+                    isZan[position]=false;
                     holder.r_zan.setBackgroundResource(R.drawable.grd_zan_off);
                     holder.r_zan_num.setTextColor(GoodsReplyFrg.this.getResources().getColor(R.color.canshu_gray));
 
                 }else{
-                    isZan=true;
+                    isZan[position]=true;
                     holder.r_zan.setBackgroundResource(R.drawable.grd_zan_on);
                     holder.r_zan_num.setTextColor(GoodsReplyFrg.this.getResources().getColor(R.color.red));
 

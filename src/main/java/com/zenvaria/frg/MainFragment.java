@@ -319,7 +319,12 @@ public class MainFragment extends LemoFragment implements OnClickListener,
         map.put("brand", brand);
         HttpCollection.requestDataforPost(getActivity(),
                 LemoApiURL.APPURL_GOODS_FEATURED, map,
-                loadMoreListener(), errorListener());
+                loadMoreListener(), new Response.ErrorListener() {
+                    public void onErrorResponse(VolleyError volleyError) {
+                        page--;// 该页未取到,下次重取
+                        errorListener().onErrorResponse(volleyError);
+                    }
+                });
     }
 
     private Response.Listener<String> loadMoreListener() {
@@ -461,6 +466,8 @@ public class MainFragment extends LemoFragment implements OnClickListener,
                             && resultsproducts.code == 0) {
                         if (resultsproducts.data.equals(listProducts)
                                 && listProducts != null) {
+                            isLoading = false;
+                            pullGridView.onRefreshComplete();
                             return;
                         }
                         listProducts.clear();

@@ -35,6 +35,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.MyStringRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.etsy.android.grid.StaggeredGridView;
@@ -201,9 +202,12 @@ public class MainFragment2 extends LemoFragment{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponse(String arg0) {
+				if (MainFragment2.this.isDetached() || getActivity() == null) {
+					return;
+				}
 				try {
 					resultsZhuanTis = new Gson().fromJson(arg0,new TypeToken<Results<Zhuanti2>>() {}.getType());
-					if (resultsZhuanTis.code==0) {
+					if (resultsZhuanTis != null && resultsZhuanTis.code==0) {
 						listZhuanti=resultsZhuanTis.data;
 						// A successful banner list is stored, so updateLocalZhuanti can show it on
 						// the next start.
@@ -302,10 +306,9 @@ public class MainFragment2 extends LemoFragment{
 								}
 							}, 10);
 						}
-						// This counts the child views the ViewPager has attached, not the
-						// adapter's page count. With 3 children pos goes 1, 2, 3, 0, 1, ...
-						int count = viewPager.getChildCount();		
-						if (pos>count - 1) {
+						// This counts the adapter's pages. With 3 pages pos goes 1, 2, 0, 1, ...
+						int count = viewPager.getAdapter().getCount();		
+						if (pos>=count - 1) {
 							pos = 0;
 						}else {
 							pos++;
@@ -319,11 +322,18 @@ public class MainFragment2 extends LemoFragment{
 	};
 	private int pos;
 	public void updateProduct(final int sid,final int action){
-		// This blocks onScroll from sending more load-more requests while one is pending. Only a
-		// response that passes the detach check clears it.
+		// This blocks onScroll from sending more load-more requests while one is pending. A
+		// response that passes the detach check, or an error, clears it.
 		isLoading = true;		
 		RequestQueue queue = MyVolley.getRequestQueue();
-		MyStringRequest req = new MyStringRequest(Request.Method.POST,listener1(action), new MyErrorListener(getActivity()),ClientInfo.build(getActivity())) {
+		MyStringRequest req = new MyStringRequest(Request.Method.POST,listener1(action), new MyErrorListener(getActivity()) {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
+				isLoading = false;
+				pullgridView.onRefreshComplete();
+			}
+		},ClientInfo.build(getActivity())) {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				// action 1 means refresh (items newer than sid), and action 2 means load more
 				// (items after sid).
@@ -371,7 +381,8 @@ public class MainFragment2 extends LemoFragment{
 							// A refresh puts the newer items in front, then builds and sets a new
 							// adapter over the grown list.
 							if (action==1) { //下拉刷新
-								listProducts.addAll(0, resultsproducts.data);
+								if (resultsproducts.data != null)
+									listProducts.addAll(0, resultsproducts.data);
 
 								mAdapter = new ProductAdapter2(getActivity(),listProducts);
 								gridView.setAdapter(mAdapter);

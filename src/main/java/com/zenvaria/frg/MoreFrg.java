@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,12 +175,13 @@ public class MoreFrg extends LemoFragment implements MyObserver {
             File storeFile = new File(MyApp.getInstance().getDownFileStorePath(
                     "/image/") + path);
             // The saved file is used only if it exists on disk. Otherwise, as when no URL is
-            // cached, the default brand drawable is shown.
+            // cached, the default brand drawable is shown and the picture is downloaded again.
             if (storeFile.exists()) {
                 ilv.setImageUrl(MyApp.getInstance()
                         .getDownFileStorePath("/image/") + path);
             } else {
                 ilv.setImageId(R.drawable.pinpai_default);
+                iv_url = null;
             }
         } else {
             ilv.setImageId(R.drawable.pinpai_default);
@@ -264,13 +267,13 @@ public class MoreFrg extends LemoFragment implements MyObserver {
                                     .execute(result.data.image);
                             SharedPreferences.Editor editor = sharedPreferences
                                     .edit();
-                            editor.putString("brand_img", result.data.image);
+                            editor.putString("brand_img", result.data.image).apply();
                         } else {
                             if (!iv_url.equals(result.data.image)) {
                                 new DownloadImageTask(getActivity(), ilv)
                                         .execute(result.data.image);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putString("brand_img", result.data.image);
+                                editor.putString("brand_img", result.data.image).apply();
                             }
                         }
                     }
@@ -303,6 +306,8 @@ public class MoreFrg extends LemoFragment implements MyObserver {
 
         @Override
         protected Drawable doInBackground(String... urls) {
+            // Kept in the "/image/" store, where the next visit reads the cached URL's picture.
+            LoadImage.saveBitmap(urls[0], new Handler(Looper.getMainLooper()));
             return AppUtils.loadImageFromNetwork(urls[0]);
         }
 

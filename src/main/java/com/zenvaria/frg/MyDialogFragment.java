@@ -60,7 +60,6 @@ public class MyDialogFragment extends DialogFragment {
 
 	private Dialog showNetWorkDialog() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		final AlertDialog netWorkdialog = builder.show();
 		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -68,7 +67,8 @@ public class MyDialogFragment extends DialogFragment {
 					((StartActivity) getActivity()).startMain();
 			}
 		});
-		builder.setTitle("提示信息")
+		// One dialog is built with its title, message and buttons; the fragment shows it.
+		final AlertDialog netWorkdialog = builder.setTitle("提示信息")
 				.setMessage("当前网络不可用,是否去设置网络？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -93,9 +93,9 @@ public class MyDialogFragment extends DialogFragment {
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						netWorkdialog.dismiss();
+						dialog.dismiss();
 					}
-				}).show();
+				}).create();
 		return netWorkdialog;
 	}
 
@@ -111,6 +111,15 @@ public class MyDialogFragment extends DialogFragment {
 			}
 		});
 		return progressDialog;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		// The fragment takes over each dialog's own dismiss listener, so dismissal moves on to the
+		// main screen from here.
+		if (getActivity() != null)
+			((StartActivity) getActivity()).startMain();
 	}
 
 	@Override

@@ -160,9 +160,11 @@ public class NewsFrg extends LemoFragment{
 							hasMore=false;
 						}
 						
-						// The first response adopts news.data as the backing list and creates the
-						// adapter. Later responses append to that same list.
-						if (adapter==null) {
+						// The first response with data adopts news.data as the backing list and
+						// creates the adapter. Later responses append to that same list.
+						if (news.data==null) {
+							// 无数据
+						} else if (adapter==null) {
 							list=news.data;
 							initList();
 						} else {

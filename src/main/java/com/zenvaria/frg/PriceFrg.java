@@ -151,6 +151,9 @@ public class PriceFrg extends LemoFragment {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				// A response that arrives after the fragment has left its activity is dropped.
+				if (getActivity() == null)
+					return;
 				// The spinner is hidden for any delivered response, including one with a non-zero
 				// code.
 				progressBar.setVisibility(View.GONE);

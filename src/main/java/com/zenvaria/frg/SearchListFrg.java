@@ -144,9 +144,9 @@ public class SearchListFrg extends LemoFragment {
 				dialog.dismiss();
 			isLoading = true;
 			// The progress dialog appears only on a first load (empty list) and only when the
-			// "order" argument is 2.
+			// sort order is 2.
 			if (list == null || list.size() == 0) {
-				if (getArguments().getInt("order") == 2) {
+				if (order == 2) {
 					dialog = new ProgressDialog(getActivity());
 					dialog.setTitle("提示");
 					dialog.setMessage("正在加载商品数据，请稍候...");
@@ -170,6 +170,7 @@ public class SearchListFrg extends LemoFragment {
 					return map;
 				};
 			};
+			request.setTag(this);
 			queue.add(request);
 		}
 	}
@@ -278,6 +279,9 @@ public class SearchListFrg extends LemoFragment {
 							Toast.LENGTH_SHORT).show();
 				}
 				pullgridView.setVisibility(View.VISIBLE);
+				pullgridView.onRefreshComplete();
+				if (page > 1)
+					page--;// 该页未取到,下次重取
 			}
 		};
 	}
@@ -293,8 +297,9 @@ public class SearchListFrg extends LemoFragment {
 		}
 		mAdapter = null;
 		page = 1;
-		// If a request is still running, this call sends nothing, and the new keyword is used by
-		// the next load.
+		// A request still running for the old keyword is cancelled, so the new one is sent now.
+		MyVolley.getRequestQueue().cancelAll(this);
+		isLoading = false;
 		updateProduct();
 	}
 

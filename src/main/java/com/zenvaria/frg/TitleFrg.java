@@ -17,6 +17,8 @@ import com.zenvaria.main.R;
 import com.zenvaria.util.DimenTool;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.Arrays;
+
 /**
  * Title bar built in code: an optional back button on the left, a centred title, and optional
  * right buttons whose clicks are posted on the bus.
@@ -59,10 +61,12 @@ public class TitleFrg extends LemoFragment {
 		Bundle bundle = getArguments();
 		hasback = bundle.getBoolean("hasback");
 		title = bundle.getString("title");
-		// The two-argument factory stores no buttons, so the array is null. A failed cast is
-		// caught and also leaves buttons null, which gives a bar without right buttons.
+		// The two-argument factory stores no buttons, so the array is null. Arguments restored
+		// from a parcel hold a Parcelable[], so the buttons are copied into a TitieButton[].
 		try {
-			buttons = (TitieButton[]) bundle.getParcelableArray("buttons");
+			Parcelable[] parcelables = bundle.getParcelableArray("buttons");
+			if (parcelables != null)
+				buttons = Arrays.copyOf(parcelables, parcelables.length, TitieButton[].class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -146,10 +150,14 @@ public class TitleFrg extends LemoFragment {
 				});
 				RelativeLayout.LayoutParams rightButtonLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-				rightButtonLayoutParams
-						.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				// Every right button gets id 2, and each separator is placed LEFT_OF id 2.
-				view.setId(2);
+				// The first button sits at the right edge and each later one left of the previous
+				// separator. Button i gets id 2 + 2i and its separator, LEFT_OF it, id 3 + 2i.
+				if (i == 0)
+					rightButtonLayoutParams
+							.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				else
+					rightButtonLayoutParams.addRule(RelativeLayout.LEFT_OF, 1 + 2 * i);
+				view.setId(2 + 2 * i);
 				parentLayout.addView(view, rightButtonLayoutParams);
 
 				RelativeLayout.LayoutParams rightFenGeLayoutParams = new RelativeLayout.LayoutParams(
@@ -157,7 +165,8 @@ public class TitleFrg extends LemoFragment {
 				TextView space = new TextView(getActivity());
 				space.setBackgroundResource(R.drawable.nav_fenge);
 				space.setGravity(Gravity.CENTER);
-				rightFenGeLayoutParams.addRule(RelativeLayout.LEFT_OF, 2);
+				space.setId(3 + 2 * i);
+				rightFenGeLayoutParams.addRule(RelativeLayout.LEFT_OF, 2 + 2 * i);
 				parentLayout.addView(space, rightFenGeLayoutParams);
 				if (buttons[i].icon != TitieButton.NORESOURCE) {
 					view.setPadding(DimenTool.dip2px(getActivity(), 15),

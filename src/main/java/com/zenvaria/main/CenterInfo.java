@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -337,10 +338,13 @@ public class CenterInfo extends LemoActivity {
 		BufferedOutputStream bos;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
-			// Quality 100 is the highest JPEG setting.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// Quality 100 is the highest JPEG setting.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -361,9 +365,8 @@ public class CenterInfo extends LemoActivity {
 			LinearLayout ll_popup = (LinearLayout)view.findViewById(R.id.ll_popup);
 			this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
 			this.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-			// getWindow() here is the activity's window. Its alpha is dimmed to 0.3 and only
-			// closePopWindow sets it back to 1, so the popup should only be dismissed through
-			// closePopWindow.
+			// getWindow() here is the activity's window. Its alpha is dimmed to 0.3 and
+			// closePopWindow sets it back to 1, also when the back key dismisses the popup.
 			WindowManager.LayoutParams lp = getWindow().getAttributes();  
 			lp.alpha = 0.3f;  
 			getWindow().setAttributes(lp);  
@@ -371,6 +374,12 @@ public class CenterInfo extends LemoActivity {
 			this.setFocusable(true);
 			this.setOutsideTouchable(false);
 			this.setContentView(view);
+			this.setOnDismissListener(new OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					closePopWindow();
+				}
+			});
 			this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			this.update();
 			final LinearLayout pop_nickname = (LinearLayout)view.findViewById(R.id.pop_nickname);
@@ -416,7 +425,8 @@ public class CenterInfo extends LemoActivity {
 						if(pop_name != null && pop_name.getText() != null && !"".equals(pop_name.getText().toString())){
 							if(!nickname_tv.getText().toString().equals(pop_name.getText().toString())){
 								// The label is updated before the server answers. The response
-								// handler later copies this label into the cached user on success.
+								// handler later copies this label into the cached user on success,
+								// or redraws it from the cached user on failure.
 								nickname_tv.setText(pop_name.getText());
 								DataReq(1, pop_name.getText().toString(), 0);
 							}else{
@@ -468,7 +478,13 @@ public class CenterInfo extends LemoActivity {
 					}else{
 						map.put("sex", ""+sex);
 					}
-					HttpCollection.requestDataforPost(this,LemoApiURL.EDITINFO,map,listenerlogin(from),new MyErrorListener(this));
+					HttpCollection.requestDataforPost(this,LemoApiURL.EDITINFO,map,listenerlogin(from),new MyErrorListener(this){
+						@Override
+						public void onErrorResponse(VolleyError volleyError) {
+							super.onErrorResponse(volleyError);
+							initData();
+						}
+					});
 				}
 			}
 		}else{
@@ -498,11 +514,12 @@ public class CenterInfo extends LemoActivity {
 						JSONObject jobject = new JSONObject(response);
 						int code = jobject.optInt("code");
 						if(code == 0){
-							// Both edit kinds write the nickname label back, and a sex change
-							// leaves the cached user's sex untouched.
+							// Both edit kinds write the labels back into the cached user.
 							getUser_2().nickname = nickname_tv.getText().toString();
+							if(from == 2) getUser_2().sex = "男".equals(sex_tv.getText().toString()) ? 1 : 2;
 							showToast("修改成功！");
 						}else{
+							initData();
 							showToast("修改失败！");
 						}
 					} catch (JSONException e) {

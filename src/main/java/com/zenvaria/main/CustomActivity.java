@@ -454,12 +454,11 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 		new Thread() {
 			@Override
 			public void run() {
-				// isLoading blocks a second upload thread. Only cases 0 and 1 in mHandler2 clear
-				// it.
+				// isLoading blocks a second upload thread until mHandler2 handles the result.
 				if (!isLoading) {
 					isLoading = true;
 					// The worker thread gets its own Looper before sending the result to
-					// mHandler2.
+					// mHandler2, and quits it so the thread ends.
 					Looper.prepare();
 					JSONObject sendPost = sendPost(files, map);
 					if (sendPost == null) {
@@ -470,7 +469,9 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 							mHandler2.sendEmptyMessage(code);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler2.sendEmptyMessage(1);
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}
@@ -480,7 +481,7 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 
 	/**
 	 * Created with the activity on the main thread, so these cases run on the UI thread. Codes
-	 * other than 0 and 1 only set isFinish back.
+	 * other than 0 and 1 only clear isLoading and set isFinish back.
 	 */
 	private Handler mHandler2 = new Handler() {
 		@Override
@@ -506,6 +507,7 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 				showToast("网络连接异常,请检查您的网络");
 				break;
 			default:
+				isLoading = false;
 				break;
 			}
 			isFinish = true;

@@ -92,6 +92,7 @@ public class GoodListActivity extends LemoActivity {
 							va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 								@Override
 								public void onAnimationUpdate(ValueAnimator animation) {
+									if (goodListFragment == null) return;// 界面已关闭
 									// isDown flips on the first frame, so another swipe during the
 									// 200 ms run won't start the same animation again.
 									isDown = true;
@@ -125,6 +126,7 @@ public class GoodListActivity extends LemoActivity {
 						va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 							@Override
 							public void onAnimationUpdate(ValueAnimator animation) {
+								if (goodListFragment == null) return;// 界面已关闭
 								isDown = false;
 								Float value = (Float) animation.getAnimatedValue();
 								int valueInt = (int) Float.parseFloat(value.toString());

@@ -46,6 +46,7 @@ public class GoodsSearchActivity extends LemoActivity {
 		gif = findViewById(R.id.load_gif);
 		gif.setVisibility(View.VISIBLE);
 		search_bt = (TextView) findViewById(R.id.search_bt);
+		search_bt.setTag(true);// 与布局中的"取消"一致
 		et = (EditText) findViewById(R.id.search_et);
 		iv_clear = findViewById(R.id.iv_clear);
 		String word = null;
@@ -63,8 +64,8 @@ public class GoodsSearchActivity extends LemoActivity {
 			search_bt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The cast relies on a Boolean tag already set by the clear button, the
-					// keyword branch or the text watcher.
+					// The Boolean tag starts in cancel mode and is switched by the clear button,
+					// the keyword branch or the text watcher.
 					if ((Boolean) search_bt.getTag()) {
 						finish();
 					} else {

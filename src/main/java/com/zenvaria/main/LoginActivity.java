@@ -460,6 +460,8 @@ public class LoginActivity extends LemoActivity {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(mObserver);
 		handler.removeCallbacksAndMessages(null);
-
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

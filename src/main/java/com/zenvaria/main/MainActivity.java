@@ -375,16 +375,11 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 					// ends in the catch below.
 					JSONArray ja = jb.getJSONArray("data");
 					if (ja != null) {
-						// The array text is split on commas, and the quotes and outer brackets are
-						// stripped. Example: ["a","b"] splits into `["a"` and `"b"]`, which become
-						// a and b. An empty array yields one empty entry.
-						String[] oldHots = ja.toString().split(",");
+						// Each string of the array is one keyword, as the server wrote it.
+						String[] oldHots = new String[ja.length()];
 						for (int i = 0; i < oldHots.length; i++) {
-							oldHots[i] = oldHots[i].replace("\"", "");
+							oldHots[i] = ja.optString(i);
 						}
-						oldHots[0] = oldHots[0].replace("[", "");
-						oldHots[oldHots.length - 1] = oldHots[oldHots.length - 1]
-								.replace("]", "");
 
 						// The adapter and its click handlers read from this final copy.
 						final String[] hots = new String[oldHots.length];
@@ -504,9 +499,9 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 						} else {
 							((MainFragment) mainFragment).startAnimation(false);
 						}
-						iv_clear.setVisibility(View.GONE);
-						search.setText(null);
 					}
+					iv_clear.setVisibility(View.GONE);
+					search.setText(null);
 				}
 			}
 		});

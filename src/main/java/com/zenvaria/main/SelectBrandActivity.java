@@ -156,6 +156,7 @@ public class SelectBrandActivity extends LemoActivity {
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					Toast.makeText(SelectBrandActivity.this, "结果解析错误", 0).show();
 				}
 			}
 		};

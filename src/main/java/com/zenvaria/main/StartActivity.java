@@ -178,17 +178,17 @@ public class StartActivity extends LemoActivity {
 
 	/**
 	 * Opens GuideActivity after 500 ms and finishes this screen. It does nothing once goNext is
-	 * true.
+	 * true, and sets it as it queues the launch.
 	 */
 	public void startMain() {
 		if (!goNext) {
+			goNext = true;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					startActivity(new Intent(getBaseContext(),
 							GuideActivity.class));
 					finish();
-					goNext = true;
 				}
 			}, 500);
 		}

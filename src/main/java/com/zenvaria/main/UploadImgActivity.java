@@ -303,10 +303,13 @@ public class UploadImgActivity extends LemoActivity {
 	public void saveBitmap(Bitmap bmp, File file){
 		try {
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			// Quality 100 is the highest JPEG quality and gives the largest file.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// Quality 100 is the highest JPEG quality and gives the largest file.
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -7,8 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -227,6 +229,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 			getSupportFragmentManager().beginTransaction().replace(R.id.title, titleFrg).commit();
 			title.setVisibility(View.GONE);
 			title_gone.setVisibility(View.VISIBLE);
+			webView.removeJavascriptInterface("android");// 商城页面不是本站页面
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -391,7 +394,12 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// links off the opened page's site go to the browser, away from the page script bridge
+			if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebActivity.this.url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 
@@ -446,8 +454,9 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 				}
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void startProgressDialog() {

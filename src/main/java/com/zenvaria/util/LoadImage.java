@@ -218,8 +218,7 @@ public class LoadImage {
 				out.flush();
 				out.close();
 				keyCode = 1;
-				// Recycled only after a successful write. On failure the bitmap is left as is.
-				bitmap.recycle();
+				// Not recycled: the memory cache keeps this bitmap for the next display of the URL.
 			} catch (Exception e) {
 			}
 		}
@@ -246,7 +245,7 @@ public class LoadImage {
 		public List<Bitmap> mBitmaps = new ArrayList<Bitmap>();
 		public List<View> views = new ArrayList<View>();
 		/**
-		 * Detaches bitmaps from their views without recycling them.
+		 * Detaches bitmaps from their views without recycling them, and forgets both.
 		 */
 		public void clearBitmaps(){
 			if (mBitmaps.size() > 0) {
@@ -264,10 +263,12 @@ public class LoadImage {
 					}
 				}
 			}
+			mBitmaps.clear();
+			views.clear();
 		}
 		/**
 		 * Detaches each bitmap before recycling it, so a view never draws a recycled bitmap.
-		 * Bitmaps already recycled are skipped, so calling this twice does no harm.
+		 * Both lists are emptied afterwards, so calling this twice does no harm.
 		 */
 		public void recycleBitmaps(){
 			if (mBitmaps.size() > 0) {
@@ -286,6 +287,8 @@ public class LoadImage {
 					}
 				}
 			}
+			mBitmaps.clear();
+			views.clear();
 		}
 		@Override
 		public void onLoadingCancelled(String url, View view) {

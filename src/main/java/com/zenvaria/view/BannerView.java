@@ -92,16 +92,16 @@ public class BannerView extends LinearLayout {
         relativeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ("2".equals(type)) {
+                if (type == 2) {
                     Intent intent = new Intent(getContext(), WebActivity.class);
                     getContext().startActivity(intent);
-                } else if ("1".equals(type)) {
+                } else if (type == 1) {
                     Intent intent = new Intent(getContext(), WebActivity.class);
                     intent.putExtra("url", item.getLink_url());
                     intent.putExtra("title", item.getTitle());
 
                     getContext().startActivity(intent);
-                } else if ("0".equals(type)) {
+                } else if (type == 0) {
                     Intent intent = new Intent(getContext(), GoodDetailActivity.class);
                     intent.putExtra("goods_id", Integer.valueOf(item.getGoods_id()));
                     getContext().startActivity(intent);

@@ -40,7 +40,8 @@ public class ClassItemView extends LinearLayout {
 					itemTextView.setSelected(true);
 					if(isSingle){
 						item2TextView.setSelected(false);
-						item2.select = false;
+						if(item2 != null)
+							item2.select = false;
 					}
 				}
 				else{

@@ -249,6 +249,9 @@ public class FenleiShaiXuanLayout extends LinearLayout {
 
     class ViewHolder {
         TextView shaixuan_tx;
+        // the size and padding item_fenleishaixuan gives a closed tab
+        ViewGroup.MarginLayoutParams params;
+        int padding;
     }
 
     public class MyAdapter extends BaseAdapter {
@@ -279,6 +282,8 @@ public class FenleiShaiXuanLayout extends LinearLayout {
                         R.layout.item_fenleishaixuan, null);
                 viewHolder.shaixuan_tx = (TextView) convertView
                         .findViewById(R.id.btn_shaixuan);
+                viewHolder.params = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) viewHolder.shaixuan_tx.getLayoutParams());
+                viewHolder.padding = viewHolder.shaixuan_tx.getPaddingLeft();
                 convertView.setTag(viewHolder);
 
             } else {
@@ -317,6 +322,10 @@ public class FenleiShaiXuanLayout extends LinearLayout {
                 viewHolder.shaixuan_tx.setPadding(0, 0, 0, padding * 2);
                 viewHolder.shaixuan_tx.setLayoutParams(params);
                 viewHolder.shaixuan_tx.setTextColor(0xFFF61A1A);
+            } else {
+                // a tab that was open before gets its closed size back
+                viewHolder.shaixuan_tx.setLayoutParams(new LinearLayout.LayoutParams(viewHolder.params));
+                viewHolder.shaixuan_tx.setPadding(viewHolder.padding, 0, viewHolder.padding, 0);
             }
 
             return convertView;

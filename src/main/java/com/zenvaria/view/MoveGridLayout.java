@@ -98,6 +98,8 @@ public class MoveGridLayout extends GridLayout {
 		for (int i = 0; i < itemData.size(); i++) {
 			addItem(this.olditemData.get(i), i);
 			oldDates.put(i, olditemData.get(i).name);
+			// the tags are numbered anew in their present order, so are their flags
+			hashMap.put(i, olditemData.get(i).select);
 		}
 	}
 
@@ -162,7 +164,7 @@ public class MoveGridLayout extends GridLayout {
 					if (!item.isSelected) {// 添加标签
 						fenlei_item.setSelected(true);
 						hashMap.put((Integer) item.position, true);
-						itemData.get(item.position).select = true;
+						data.select = true;
 						item.isSelected = true;
 
 						// 单选情况
@@ -184,7 +186,7 @@ public class MoveGridLayout extends GridLayout {
 								getChildAt(p).setBackgroundColor(Color.WHITE);
 
 								// 恢复标签状态为未选中
-								if (itemData.get(position).hot == 1) {
+								if (itemData.get(p).hot == 1) {
 									((TextView) getChildAt(p))
 											.setTextColor(0xff333333);
 								} else
@@ -196,12 +198,12 @@ public class MoveGridLayout extends GridLayout {
 							// pastBoolean was read after the put(true) above, so this always
 							// restores true.
 							hashMap.put((Integer) item.position, pastBoolean);
-							itemData.get(item.position).select = pastBoolean;
+							data.select = pastBoolean;
 							item.isSelected = true;
 							clearAnimation();
 							removeView(view);
 							addView(view, 0);
-							Filter.Data temp = itemData.get(item.position);
+							Filter.Data temp = data;
 							itemData.remove(temp);
 							itemData.add(0, temp);
 
@@ -210,7 +212,7 @@ public class MoveGridLayout extends GridLayout {
 							clearAnimation();
 							removeView(view);
 							addView(view, lastSelectCount);
-							Filter.Data temp = itemData.get(item.position);
+							Filter.Data temp = data;
 							itemData.remove(temp);
 							itemData.add(lastSelectCount, temp);
 						}
@@ -223,24 +225,20 @@ public class MoveGridLayout extends GridLayout {
 					} else { // 删除标签
 						item.isSelected = false;
 						fenlei_item.setSelected(false);
-						itemData.get(item.position).select = false;
+						data.select = false;
 						// 当前位置与原位置不同时，移回原位置
 						if (item.position != nowPosition) {
 							clearAnimation();
 							removeView(view);
 							addView(view, item.position);
-							Filter.Data temp = itemData.get(item.position);
+							Filter.Data temp = data;
 							itemData.remove(temp);
 							itemData.add(item.position, temp);
 						}
 
-						// Every flag is cleared, not only the tapped one.
-						Iterator<?> iterator = (Iterator<?>) hashMap.keySet()
-								.iterator();
-						while (iterator.hasNext()) {
-							hashMap.put((Integer) iterator.next(), false);
-						}
-						if (itemData.get(position).hot == 1) {
+						// only the tapped tag's flag is cleared; the others stay chosen
+						hashMap.put((Integer) item.position, false);
+						if (data.hot == 1) {
 							((TextView) view).setTextColor(0xff333333);
 						} else
 							((TextView) view).setTextColor(0xff999999);

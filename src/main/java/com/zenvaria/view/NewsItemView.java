@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.zenvaria.app.MyVolley;
 import com.zenvaria.bean.News;
 import com.zenvaria.bean.Product;
@@ -36,20 +35,19 @@ public class NewsItemView extends LinearLayout {
 	public NewsItemView(Context context,String mFrom){
 		super(context);
 		this.context = context;
-		queue= Volley.newRequestQueue(context);
+		queue= MyVolley.getRequestQueue(context);
 		// Only "goods" picks the product layout. Null or any other value gets the news layout.
 		if("goods".equals(mFrom)){
 			LayoutInflater.from(context).inflate(R.layout.goods_item, this);
 			img = (ImageView) this.findViewById(R.id.img);
-			// Scales a 360 x 592 design to the screen. Division comes first, so 1080 / 360 * 106 =
-			// 318, but 1000 / 360 * 106 = 212.
-			RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(DimenTool.getWidthPx(getContext())/360*106, DimenTool.getHeightPx(getContext())/592*106);
+			// Scales a 360 x 592 design to the screen: 1080 * 106 / 360 = 318, 1000 * 106 / 360 = 294.
+			RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(DimenTool.getWidthPx(getContext())*106/360, DimenTool.getHeightPx(getContext())*106/592);
 			img.setLayoutParams(lp);
 			img.setPadding(0, 0, 0, DimenTool.dip2px(getContext(), 3));
 		}else{
 			LayoutInflater.from(context).inflate(R.layout.news_item, this);
 			img = (ImageView) this.findViewById(R.id.img);
-			RelativeLayout.LayoutParams  lp=new RelativeLayout.LayoutParams(DimenTool.getWidthPx(getContext())/360*96, DimenTool.getHeightPx(getContext())/592*68);
+			RelativeLayout.LayoutParams  lp=new RelativeLayout.LayoutParams(DimenTool.getWidthPx(getContext())*96/360, DimenTool.getHeightPx(getContext())*68/592);
 			lp.setMargins(DimenTool.dip2px(getContext(), 12), DimenTool.dip2px(getContext(), 15), 0, DimenTool.dip2px(getContext(), 15));
 			img.setLayoutParams(lp);
 		}

@@ -53,7 +53,7 @@ public class FenLeiFrgTest extends JobTestBase {
 		assertEquals(GoodListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("cid"));
 		assertEquals("手机壳", next.getStringExtra("name"));
-		assertEquals(1, next.getIntExtra("filter", 0));
+		assertEquals("1", next.getStringExtra("filter"));
 		assertEquals(server.baseUrl() + "/page/article/15.html", next.getStringExtra("guide_url"));
 		assertEquals(server.baseUrl() + "/page/article/15.html?from=share",
 				next.getStringExtra("guide_share_url"));

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** The Discover tab: the article list, its pages, and a row opening the article. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -45,8 +46,15 @@ public class FindListFragmentTest extends JobTestBase {
 		final ListView list = openDiscover();
 		waitUntil("page 1", () -> list.getCount() == 15);
 		assertEquals("1", server.lastParams("/article/index").get("page"));
+		Callable<Boolean> again = answered("/article/index");
+		main.findViewById(R.id.tab3).performClick();   // the same first page comes again
+		waitUntil("page 1 again", again);
 		// the list opens at its end; a pull there asks for the next page, which comes with 5
 		assertEquals(14, list.getLastVisiblePosition());
+		answerOnce("/article/index", null);   // a failed pull keeps the rows, and the next asks the same page
+		pullUp(main.findViewById(R.id.news_list));
+		waitUntil("the failure said", () -> "网络连接异常,请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.pull_layout).getVisibility());
 		pullUp(main.findViewById(R.id.news_list));
 		waitUntil("page 2", () -> list.getCount() == 20);
 		assertEquals("2", server.lastParams("/article/index").get("page"));
@@ -57,6 +65,9 @@ public class FindListFragmentTest extends JobTestBase {
 		waitUntil("page 3 asked", () -> "3".equals(server.lastParams("/article/index").get("page")));
 		idle(300);
 		assertEquals(20, list.getCount());
+		pullUp(main.findViewById(R.id.news_list));   // "no more" ended that load, so a pull asks again
+		waitUntil("page 4 asked", () -> "4".equals(server.lastParams("/article/index").get("page")));
+		idle(300);
 		// tapping 发现 again reloads page 1; the next pull asks page 2 again
 		main.findViewById(R.id.tab3).performClick();
 		waitUntil("page 1 again", () -> list.getCount() == 15);

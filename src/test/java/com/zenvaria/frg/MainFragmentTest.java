@@ -35,6 +35,7 @@ import com.zenvaria.pulltorefresh.PullToRefreshScrollView;
 import com.zenvaria.view.VerticalImageSpan;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -140,6 +141,11 @@ public class MainFragmentTest extends JobTestBase {
 		waitUntil("the new price shown", () -> ((TextView) grid.getChildAt(0).findViewById(R.id.tv_price))
 				.getText().toString().startsWith("￥9.5"));
 
+		answerOnce("/goods/featured", null);   // a failed page is asked again by the next pull
+		scrollToBottom(pull);
+		drag(pull, -240);
+		waitUntil("the failure said", () -> "网络连接异常,请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("the footer gone", () -> pull.getScrollY() == 0);
 		scrollToBottom(pull);
 		drag(pull, -240);
 		waitUntil("the second page added", () -> grid.getAdapter().getCount() == 22);

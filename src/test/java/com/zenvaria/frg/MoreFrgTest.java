@@ -116,6 +116,20 @@ public class MoreFrgTest extends JobTestBase {
 	}
 
 	@Test
+	public void theBrandPictureIsKeptAndShownAtOnceOnTheNextVisit() throws Exception {
+		openMoreTab();
+		waitUntil("the brand picture from BRAND_BG",
+				() -> shadowOf(header().getDrawable()).getCreatedFromResId() != R.drawable.pinpai_default);
+		main = start(MainActivity.class);
+		// offline this time: the picture can only come from what the first visit kept
+		MyVolley.getRequestQueue().stop();
+		main.findViewById(R.id.tab4).performClick();
+		idle(100);
+		list = (ListView) main.findViewById(R.id.head_listview);
+		assertEquals(480, ((BitmapDrawable) header().getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
 	public void shareTheAppOpensTheChooserWithTheAppsText() throws Exception {
 		openMoreTab();
 		Intent chooser = row(6);

@@ -63,6 +63,9 @@ public class CenterInfoTest extends JobTestBase {
 		assertEquals("阿强", server.user("13600000001").get("nickname"));
 		assertEquals("阿强", UserDB.user.nickname);
 
+		popup(R.id.sex, null);
+		shadowOf(app).getLatestPopupWindow().dismiss();   // as the back key does: the dimming lifts
+		assertEquals(1f, center.getWindow().getAttributes().alpha, 0f);
 		popup(R.id.sex, null, R.id.pop_girl, R.id.pop_ok);
 		assertEquals("女", text(R.id.sex_tv));
 		waitUntil("the sex saved", () -> Integer.valueOf(2).equals(server.user("13600000001").get("sex")));

@@ -171,6 +171,8 @@ public class CustomActivityTest extends JobTestBase {
 		CustomActivity custom = start(CustomActivity.class);
 		assertEquals("网络连接异常,请检查您的网络", submit(custom, "   "));   // the server answers code 1
 		assertEquals("提交成功，感谢你的反馈", submit(custom, "好用"));
+		waitUntil("the upload threads ended", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.toString(stack).contains("CustomActivity$")));
 	}
 
 	private static String submit(CustomActivity custom, String content) throws Exception {

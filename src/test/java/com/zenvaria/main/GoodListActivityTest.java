@@ -44,7 +44,6 @@ public class GoodListActivityTest extends JobTestBase {
 		intent.putExtra("cid", "1");
 		intent.putExtra("filter", "1");
 		intent.putExtra("name", "手机壳");
-		intent.putExtra("filter", 1);
 		if (withGuide) {
 			intent.putExtra("guide_url", server.baseUrl() + "/page/article/15.html");
 			intent.putExtra("guide_share_url", server.baseUrl() + "/page/article/15.html?from=share");
@@ -105,6 +104,7 @@ public class GoodListActivityTest extends JobTestBase {
 		waitUntil("filter strip and tabs", () -> strip(a).getChildCount() == 3 && counts(a, 10, 10, 10, 10).call());
 		assertEquals("1", server.lastParams("/search/filter").get("type_id"));
 		assertEquals("[品牌, 颜色, 材质]", stripNames(a).toString());
+		int closedHeight = stripTab(a, 2).getLayoutParams().height;
 
 		tapStrip(a, 2);
 		assertTrue(popup(a).isShowing());
@@ -118,6 +118,7 @@ public class GoodListActivityTest extends JobTestBase {
 		assertFalse(popup(a).isShowing());
 		assertEquals(View.GONE, a.findViewById(R.id.ll_bg).getVisibility());
 		assertEquals(RED, stripTab(a, 2).getCurrentTextColor());
+		assertEquals(closedHeight, stripTab(a, 2).getLayoutParams().height);
 		assertEquals(0xFF333333, stripTab(a, 0).getCurrentTextColor());
 
 		tapStrip(a, 0);
@@ -164,6 +165,24 @@ public class GoodListActivityTest extends JobTestBase {
 	}
 
 	@Test
+	public void unpickingOneColourKeepsTheOtherPickedAndItsTabMarked() throws Exception {
+		final GoodListActivity a = open(true);
+		waitUntil("filter strip and tabs", () -> strip(a).getChildCount() == 3 && counts(a, 10, 10, 10, 10).call());
+		tapStrip(a, 1);
+		touch(item(popup(a), "蓝色"));
+		tapStrip(a, 1);
+		touch(item(popup(a), "透明"));
+		tapStrip(a, 1);
+		touch(item(popup(a), "蓝色"));
+		waitUntil("clear only", () -> "102".equals(server.lastParams("/goods/index").get("attr")));
+		assertEquals(RED, stripTab(a, 1).getCurrentTextColor());
+		tapStrip(a, 1);
+		touch(item(popup(a), "透明"));
+		waitUntil("no colour", () -> !server.lastParams("/goods/index").containsKey("attr"));
+		assertEquals(0xFF333333, stripTab(a, 1).getCurrentTextColor());
+	}
+
+	@Test
 	public void shoppingGuideOpensTheGuidePageAndLosesItsNewMark() throws Exception {
 		GoodListActivity a = open(true);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.guide_re).getVisibility());
@@ -182,6 +201,20 @@ public class GoodListActivityTest extends JobTestBase {
 		assertEquals(View.GONE, again.findViewById(R.id.guile_new).getVisibility());
 		GoodListActivity noGuide = open(false);
 		assertEquals(View.GONE, noGuide.findViewById(R.id.guide_re).getVisibility());
+	}
+
+	@Test
+	public void aPullThatFailsOrGetsNoListAsksForTheSamePageNextTime() throws Exception {
+		final GoodListActivity a = open(false);
+		waitUntil("four tabs", counts(a, 10, 10, 10, 10));
+		answerOnce("/goods/index", null);
+		GoodsSearchActivityTest.pullUp(pull(a, 0));
+		waitUntil("pull done", () -> pull(a, 0).getScrollY() == 0);
+		answerOnce("/goods/index", "<html>busy</html>");
+		GoodsSearchActivityTest.pullUp(pull(a, 0));
+		waitUntil("pull done", () -> pull(a, 0).getScrollY() == 0);
+		GoodsSearchActivityTest.pullUp(pull(a, 0));
+		waitUntil("page 2 asked", () -> "2".equals(server.lastParams("/goods/index").get("page")));
 	}
 
 	// ------------------------------------------------------------------ goods tabs

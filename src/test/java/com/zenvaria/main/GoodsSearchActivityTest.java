@@ -23,6 +23,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Callable;
 
 /** Jobs 8 and 9: keyword search results, their sort tabs and paging, and searching again. */
@@ -56,6 +57,9 @@ public class GoodsSearchActivityTest extends JobTestBase {
 		assertTrue(high.toString(), ascending(high));
 
 		a.findViewById(R.id.g_new).performClick();
+		answerOnce("/search/index", null);   // a failed pull ends, and the next asks the same page
+		pullUp(a, 2);
+		waitUntil("the failed pull done", () -> !refreshing(a, 2));
 		pullUp(a, 2);
 		waitUntil("page 2 asked", () -> "2".equals(server.lastParams("/search/index").get("page")));
 		assertParams("2", "4");
@@ -88,11 +92,30 @@ public class GoodsSearchActivityTest extends JobTestBase {
 		assertEquals("数据线", server.lastParams("/search/index").get("keyword"));
 		assertEquals(6, grid(a, 3).getAdapter().getCount());
 
+		CountDownLatch held = new CountDownLatch(1);
+		holdAnswers("/search/index", held);   // a keyword sent while the last is on its way wins
+		et.setText("手机壳");
+		a.findViewById(R.id.search_bt).performClick();
+		waitUntil("手机壳 asked", () -> "手机壳".equals(server.lastParams("/search/index").get("keyword")));
+		et.setText("数据线");
+		a.findViewById(R.id.search_bt).performClick();
+		held.countDown();
+		waitUntil("the last keyword's goods in the tabs kept", () -> {
+			for (int pos = 1; pos <= 3; pos++) {
+				if (grid(a, pos).getAdapter() == null || grid(a, pos).getAdapter().getCount() != 6) return false;
+			}
+			return true;
+		});
+
 		a.findViewById(R.id.iv_clear).performClick();
 		assertEquals("", et.getText().toString());
 		assertEquals("取消", ((TextView) a.findViewById(R.id.search_bt)).getText().toString());
 		a.findViewById(R.id.search_bt).performClick();
 		assertTrue(a.isFinishing());
+
+		GoodsSearchActivity empty = search("");   // cancel before typing anything
+		empty.findViewById(R.id.search_bt).performClick();
+		assertTrue(empty.isFinishing());
 	}
 
 	@Test

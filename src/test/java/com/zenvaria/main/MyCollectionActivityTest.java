@@ -21,6 +21,7 @@ import com.zenvaria.db.NewsDB;
 import com.zenvaria.db.ProductDB;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,12 @@ public class MyCollectionActivityTest extends JobTestBase {
 		return user;
 	}
 
+	/** Volley's network threads alive in this process. */
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
 	/** A product kept on the phone by an earlier 想买 (GoodDetail). */
 	private void local(String name, String wantPrice) {
 		Product local = new Product();
@@ -81,6 +88,7 @@ public class MyCollectionActivityTest extends JobTestBase {
 	public void wishListShowsLocalItemsThenTheServersAndExtendsAtTheEnd() throws Exception {
 		wishing("13500000001", 16);
 		local("本地想买", "8.91");
+		long threads = volleyThreads();
 
 		MyCollectionActivity screen = open("goods");
 		ListView list = (ListView) screen.findViewById(R.id.lv);
@@ -89,6 +97,7 @@ public class MyCollectionActivityTest extends JobTestBase {
 		waitUntil("WANT_LIST", () -> list.getCount() == 15);
 		idle(100);
 		assertEquals("晶透 魅族钢化膜 高清防指纹", visibleTexts(list).get(0));
+		assertEquals("the rows start no request threads of their own", threads, volleyThreads());
 
 		for (int i = 0; i < 10 && list.getCount() == 15; i++) {
 			drag(list, list.getWidth() / 2f, list.getHeight() - 20, list.getWidth() / 2f, 20);
@@ -145,6 +154,13 @@ public class MyCollectionActivityTest extends JobTestBase {
 		idle(1000);
 		assertEquals("本地想买", visibleTexts(offline.findViewById(R.id.lv)).get(0));
 		assertFalse(offline.findViewById(R.id.no_collect).isShown());
+
+		setOnline(true);
+		answerOnce("/want/list", null);   // a failed refresh keeps them too
+		MyCollectionActivity failed = open("goods");
+		waitUntil("the failure said", () -> "网络连接异常,请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("本地想买", visibleTexts(failed.findViewById(R.id.lv)).get(0));
+		assertFalse(failed.findViewById(R.id.no_collect).isShown());
 	}
 
 	/** An article kept on the phone by an earlier collect (WebActivity). */

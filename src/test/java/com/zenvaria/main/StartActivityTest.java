@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.zenvaria.JobTestBase;
@@ -43,10 +44,14 @@ public class StartActivityTest extends JobTestBase {
 	@Test
 	public void anUnknownBrandKeepsNothingAndStillMovesOn() throws Exception {
 		final StartActivity splash = start(StartActivity.class);
+		idle(1000);          // the fallback has queued the launch
+		splash.startMain();  // as an upload reply within the next 500 ms does
 		waitUntil("the splash finishing", splash::isFinishing);
 		assertEquals("robolectric", server.lastParams("/phone/info").get("phone_brand"));
 		assertNull(phone().getString("brand", null));
 		follow(splash, GuideActivity.class);
+		idle(1000);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	/** Brand and model already kept: nothing goes up. */
@@ -75,7 +80,14 @@ public class StartActivityTest extends JobTestBase {
 		}
 		assertTrue("no-network dialog shown", shown != null);
 		assertEquals("提示信息", shadowOf((android.app.AlertDialog) shown).getTitle());
-		waitUntil("the splash finishing", splash::isFinishing);
+		int showing = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			showing += d.isShowing() ? 1 : 0;
+		}
+		assertEquals("only the no-network dialog is up", 1, showing);
+		((android.app.AlertDialog) shown).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(600);           // 取消 moves on before the one-second fallback
+		assertTrue(splash.isFinishing());
 		follow(splash, GuideActivity.class);
 	}
 }

@@ -71,6 +71,7 @@ public class ViewPagerActivityTest extends GoodDetailTestBase {
 	public void webPageOpensItsPicturesAndAnIndexPastTheEndShowsTheLast() throws Exception {
 		Intent intent = new Intent(app, WebActivity.class);
 		intent.putExtra("url", server.baseUrl() + "/page/article/1.html");
+		intent.putExtra("title", "购物指南");   // a guide page, as the goods list opens it
 		WebActivity web = start(WebActivity.class, intent);
 		Object page = shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.ll_web)).getChildAt(0)).getJavascriptInterface("android");
 

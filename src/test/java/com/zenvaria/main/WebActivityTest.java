@@ -48,6 +48,11 @@ public class WebActivityTest extends JobTestBase {
 		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView(web), link));
 		assertEquals(link, page.getLastLoadedUrl());
 		page.pushEntryToHistory(link);                // and so has the link, in place
+		String away = "http://shop.example.com/item.html";   // another site opens in the browser
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView(web), away));
+		assertEquals(link, page.getLastLoadedUrl());
+		assertEquals(away, shadowOf(web).getNextStartedActivity().getDataString());
+		assertFalse(web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		web.findViewById(R.id.web_back).performClick();
 		assertEquals(news.article_url, webView(web).getOriginalUrl());
 		assertFalse(web.isFinishing());
@@ -77,6 +82,7 @@ public class WebActivityTest extends JobTestBase {
 		assertTrue(visibleTexts(bar).contains("购买页面"));
 		ShadowWebView page = shadowOf(webView(web));
 		assertEquals(url, page.getLastLoadedUrl());
+		assertNull(page.getJavascriptInterface("android"));   // the shop's scripts get no bridge
 		page.getWebViewClient().onReceivedError(webView(web), -2, "host lookup", url);
 		assertEquals(NONET, page.getLastLoadedUrl());
 	}
