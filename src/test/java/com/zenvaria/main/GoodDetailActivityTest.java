@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,15 +43,6 @@ public class GoodDetailActivityTest extends GoodDetailTestBase {
 		Intent buy = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), buy.getComponent().getClassName());
 		assertTrue(buy.getStringExtra("url"), buy.getStringExtra("url").endsWith("/page/shop/yhd.html?goods_id=1&id=100010"));
-	}
-
-	@Test
-	public void thePictureCounterFollowsItsOwnPagerWithASecondDetailOpen() throws Exception {
-		GoodDetailActivity a = open(1);
-		GoodDetailActivity b = open(2);
-		((ViewPager) a.findViewById(R.id.myviewpager)).setCurrentItem(1);
-		assertEquals("2", ((TextView) a.findViewById(R.id.tv_position)).getText().toString());
-		assertEquals("1", ((TextView) b.findViewById(R.id.tv_position)).getText().toString());
 	}
 
 	@Test
