@@ -42,13 +42,17 @@ public class MoreFrgTest extends JobTestBase {
 	}
 
 	private void openMoreTab() throws Exception {
+		openMoreTabUnanswered();
+		MyVolley.getRequestQueue().start();
+	}
+
+	/** Opens the More tab with the network held: nothing has answered yet. */
+	private void openMoreTabUnanswered() throws Exception {
 		main = start(MainActivity.class);
-		// the network answers only once the tab has been seen
 		MyVolley.getRequestQueue().stop();
 		main.findViewById(R.id.tab4).performClick();
 		waitUntil("the More tab", () -> (list = (ListView) main.findViewById(R.id.head_listview)) != null
 				&& list.isShown() && list.getChildCount() > 6);
-		MyVolley.getRequestQueue().start();
 	}
 
 	private Intent click(View v) {
@@ -104,12 +108,7 @@ public class MoreFrgTest extends JobTestBase {
 		out.close();
 		app.getSharedPreferences("phone", Context.MODE_PRIVATE).edit()
 				.putString("brand_img", server.baseUrl() + "/img/old.png").commit();
-		main = start(MainActivity.class);
-		// the network is slow: the tab opens before BRAND_BG answers
-		MyVolley.getRequestQueue().stop();
-		main.findViewById(R.id.tab4).performClick();
-		idle(100);
-		list = (ListView) main.findViewById(R.id.head_listview);
+		openMoreTabUnanswered();   // the network is slow: the tab opens before BRAND_BG answers
 		assertEquals(7, ((BitmapDrawable) header().getDrawable()).getBitmap().getWidth());
 		MyVolley.getRequestQueue().start();
 		waitUntil("the new brand picture", () -> ((BitmapDrawable) header().getDrawable()).getBitmap().getWidth() == 480);
@@ -120,12 +119,7 @@ public class MoreFrgTest extends JobTestBase {
 		openMoreTab();
 		waitUntil("the brand picture from BRAND_BG",
 				() -> shadowOf(header().getDrawable()).getCreatedFromResId() != R.drawable.pinpai_default);
-		main = start(MainActivity.class);
-		// offline this time: the picture can only come from what the first visit kept
-		MyVolley.getRequestQueue().stop();
-		main.findViewById(R.id.tab4).performClick();
-		idle(100);
-		list = (ListView) main.findViewById(R.id.head_listview);
+		openMoreTabUnanswered();   // offline this time: the picture can only come from what the first visit kept
 		assertEquals(480, ((BitmapDrawable) header().getDrawable()).getBitmap().getWidth());
 	}
 
