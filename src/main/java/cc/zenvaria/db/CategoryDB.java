@@ -55,12 +55,12 @@ public class CategoryDB extends MyDB
 	 * Every call opens its own container and closes it in finally. Closed or read-only store
 	 * errors are printed and swallowed.
 	 */
-	public synchronized	void	add(List<Category>	userInfo)
+	public synchronized	void	add(List<Category>	categories)
 	{
 		ObjectContainer db=getDB();
 		try
 		{
-			db.store(userInfo);
+			db.store(categories);
 		} catch (DatabaseClosedException e)
 		{
 			e.printStackTrace();

@@ -100,7 +100,7 @@ public class BannerDB extends MyDB {
 	 */
 	public synchronized List<BannerBean> getAll() {
 		ObjectContainer db = getDB();
-		List<BannerBean> kwBeans = new ArrayList<BannerBean>();
+		List<BannerBean> banners = new ArrayList<BannerBean>();
 		try {
 			ObjectSet<BannerBean> result = db
 					.query(new Predicate<BannerBean>() {
@@ -113,12 +113,12 @@ public class BannerDB extends MyDB {
 						}
 					});
 			while (result.hasNext()) {
-				kwBeans.add(result.next());
+				banners.add(result.next());
 			}
 		} finally {
 			db.close();
 		}
-		return kwBeans;
+		return banners;
 	}
 
 	public synchronized void deleteAll() {

@@ -34,10 +34,10 @@ public class CategoryDB extends MyDB {
 	 * Stores the list object itself in one call. Nothing is deleted first, so repeated calls add
 	 * to what is already stored unless deleteAll runs in between.
 	 */
-	public synchronized void add(final List<Category> userInfo) {
+	public synchronized void add(final List<Category> categories) {
 		ObjectContainer db = getDB();
 		try {
-			db.store(userInfo);
+			db.store(categories);
 		} catch (DatabaseClosedException e) {
 			e.printStackTrace();
 		} catch (DatabaseReadOnlyException e) {

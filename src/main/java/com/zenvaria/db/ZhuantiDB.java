@@ -45,8 +45,8 @@ public class ZhuantiDB extends MyDB {
 		ObjectContainer db = getDB();
 		try {
 			ObjectSet<Zhuanti> result = db.query(new Predicate<Zhuanti>() {
-				public boolean match(Zhuanti news) {
-					return news.pid == zhuanti.pid;
+				public boolean match(Zhuanti n) {
+					return n.pid == zhuanti.pid;
 				}
 			});
 			// Deletes at most one stored entry with the same pid, then stores the new one.
@@ -69,7 +69,7 @@ public class ZhuantiDB extends MyDB {
 		ObjectContainer db = getDB();
 		try {
 			ObjectSet<Zhuanti> result = db.query(new Predicate<Zhuanti>() {
-				public boolean match(Zhuanti news) {
+				public boolean match(Zhuanti n) {
 					return true;
 				}
 			});
@@ -96,7 +96,7 @@ public class ZhuantiDB extends MyDB {
 		List<Zhuanti> list = new ArrayList<Zhuanti>();
 		try {
 			ObjectSet<Zhuanti> result = db.query(new Predicate<Zhuanti>() {
-				public boolean match(Zhuanti news) {
+				public boolean match(Zhuanti n) {
 					return true;
 				}
 			});
@@ -113,7 +113,7 @@ public class ZhuantiDB extends MyDB {
 		ObjectContainer db = getDB();
 		try {
 			ObjectSet<Zhuanti> all = db.query(new Predicate<Zhuanti>() {
-				public boolean match(Zhuanti news) {
+				public boolean match(Zhuanti n) {
 					return true;
 				}
 			});
