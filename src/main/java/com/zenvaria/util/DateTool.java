@@ -14,14 +14,12 @@ public class DateTool {
 	 */
 	public static Date ConvertToDate(String dateString) throws ParseException{
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		Date cDate = df.parse(dateString);
-		return cDate;
+		return df.parse(dateString);
 	}
 	
 	public static Date ConvertToDate1(String date) throws ParseException{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-		Date myDate = dateFormat.parse(date);
-		return myDate;
+		return dateFormat.parse(date);
 	}
 	
 	public static String ConvertToCNString(String date) throws ParseException{

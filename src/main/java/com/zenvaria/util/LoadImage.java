@@ -77,24 +77,22 @@ public class LoadImage {
 	 * failure image.
 	 */
 	private static DisplayImageOptions mOptions(int drawable){
-		DisplayImageOptions options=new DisplayImageOptions.Builder().showImageOnLoading(drawable)
+		return new DisplayImageOptions.Builder().showImageOnLoading(drawable)
 				.showImageForEmptyUri(drawable).showImageOnFail(drawable)
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
 				.cacheOnDisc(true).displayer(new SimpleBitmapDisplayer())
 				.build();
-		return options;
 	}
 	/**
 	 * Same as mOptions but skips the disk cache, so only the memory cache can avoid a new
 	 * download.
 	 */
 	private static DisplayImageOptions  nodisc_Options(int drawable){
-		DisplayImageOptions options=new DisplayImageOptions.Builder().showImageOnLoading(drawable)
+		return new DisplayImageOptions.Builder().showImageOnLoading(drawable)
 				.showImageForEmptyUri(drawable).showImageOnFail(drawable)
 				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
 				.cacheOnDisc(false).displayer(new SimpleBitmapDisplayer())
 				.build();
-		return options;
 	}
 
 
@@ -257,7 +255,7 @@ public class LoadImage {
 							((ImageView) v).setImageDrawable(null);
 						}
 						// View.setBackground exists only from API 16.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							((ImageView) v).setBackground(null);
 						}
 					}
@@ -280,7 +278,7 @@ public class LoadImage {
 							((ImageView) v).setImageBitmap(null);
 							((ImageView) v).setImageDrawable(null);
 						}
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							v.setBackground(null);
 						}
 						b.recycle();
