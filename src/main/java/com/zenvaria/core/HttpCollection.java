@@ -83,14 +83,14 @@ public class HttpCollection {
      * @param errListner 失败回调
      * @param key        文件上传总的key
      * @param file       文件列表
-     * @param mLintener  进度回调
+     * @param progressListener 进度回调
      */
     public static void requestFileUpload(Context mContext, String url, final Map<String, String> params, Response.Listener<String> listener,
-                                         Response.ErrorListener errListner, String key, List<File> file, CustomMultiPartEntity.ProgressListener mLintener) {
+                                         Response.ErrorListener errListner, String key, List<File> file, CustomMultiPartEntity.ProgressListener progressListener) {
         RequestQueue queue = MyVolley.getRequestQueue();
         // Note the argument order: the error listener comes before the success listener, unlike
         // MyStringRequest.
-        UploadFileRequest request = new UploadFileRequest(url, errListner, listener, key, file, params, ClientInfo.build(mContext),mLintener) {
+        UploadFileRequest request = new UploadFileRequest(url, errListner, listener, key, file, params, ClientInfo.build(mContext),progressListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = MyVolley.getParams();

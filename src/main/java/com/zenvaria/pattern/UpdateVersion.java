@@ -68,7 +68,7 @@ public class UpdateVersion implements Subject {
 		}
 		RequestQueue requestQueue = MyVolley.getRequestQueue();
 
-		MyStringRequest errupdateRequest = new MyStringRequest(
+		MyStringRequest updateRequest = new MyStringRequest(
 				Request.Method.POST, LemoApiURL.APPURL_UPDATE,
 				updatelistener(main), errlistener(),ClientInfo.build(context)) {
 			@Override
@@ -85,7 +85,7 @@ public class UpdateVersion implements Subject {
 				return map;
 			}
 		};
-		requestQueue.add(errupdateRequest);
+		requestQueue.add(updateRequest);
 
 	}
 
@@ -131,7 +131,7 @@ public class UpdateVersion implements Subject {
 														int which) {
 													Uri url = Uri
 															.parse(result.data.url);
-													if (Build.VERSION.SDK_INT < 11) {
+													if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 														Intent intent = new Intent(
 																Intent.ACTION_VIEW,
 																url);
@@ -246,7 +246,7 @@ public class UpdateVersion implements Subject {
 	@Override
 	public void notifyObservers() {
 		for (int i = 0; i < observers.size(); i++) {
-			MyObserver myObserver = (MyObserver) observers.get(i);
+			MyObserver myObserver = observers.get(i);
 			myObserver.update(hasNewVersion);
 		}
 	}
