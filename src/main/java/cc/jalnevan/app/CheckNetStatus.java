@@ -29,25 +29,25 @@ public class CheckNetStatus {
 	 * False when there is no active network; otherwise the active network's isAvailable().
 	 */
 	public boolean netWorkStatus() {
-		boolean netSataus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) mActivity
+		boolean netStatus = false;
+		ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
 				.getSystemService(Service.CONNECTIVITY_SERVICE);
-		cwjManager.getActiveNetworkInfo();
-		if (cwjManager.getActiveNetworkInfo() != null) {
-			netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+		connectivityManager.getActiveNetworkInfo();
+		if (connectivityManager.getActiveNetworkInfo() != null) {
+			netStatus = connectivityManager.getActiveNetworkInfo().isAvailable();
 		}
-		return netSataus;
+		return netStatus;
 	}
 
 	public boolean netWorkStatus(Service service) {
-		boolean netSataus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) service
+		boolean netStatus = false;
+		ConnectivityManager connectivityManager = (ConnectivityManager) service
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		cwjManager.getActiveNetworkInfo();
-		if (cwjManager.getActiveNetworkInfo() != null) {
-			netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+		connectivityManager.getActiveNetworkInfo();
+		if (connectivityManager.getActiveNetworkInfo() != null) {
+			netStatus = connectivityManager.getActiveNetworkInfo().isAvailable();
 		}
-		return netSataus;
+		return netStatus;
 	}
 
 	public  String getWiFiMac() {

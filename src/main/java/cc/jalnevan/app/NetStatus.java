@@ -25,15 +25,15 @@ public abstract class NetStatus {
      * Returns at once. The dialog does not block, so false comes back before the user answers.
      */
     public boolean netWorkStatus() {
-        boolean netSataus = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) mActivity
+        boolean netStatus = false;
+        ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        cwjManager.getActiveNetworkInfo();
-        if (cwjManager.getActiveNetworkInfo() != null) {
-            netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+        connectivityManager.getActiveNetworkInfo();
+        if (connectivityManager.getActiveNetworkInfo() != null) {
+            netStatus = connectivityManager.getActiveNetworkInfo().isAvailable();
         }
 
-        if (!netSataus) {
+        if (!netStatus) {
             AlertDialog.Builder b = new AlertDialog.Builder(mActivity).setTitle("没有可用的网络")
                     .setMessage("是否对网络进行设置？");
             b.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -41,7 +41,7 @@ public abstract class NetStatus {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // before API 14 open the wireless settings screen directly
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Intent mIntent = new Intent("/");
                         ComponentName comp = new ComponentName(
                                 "com.android.settings",
@@ -66,7 +66,7 @@ public abstract class NetStatus {
             }).show();
         }
 
-        return netSataus;
+        return netStatus;
     }
 
     /**

@@ -17,8 +17,7 @@ public class NetType {
 	public boolean isWap() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network type 0 is ConnectivityManager.TYPE_MOBILE.
-		NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(0);
+		NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// True only for a connected mobile network whose extra info contains "wap", matched
 		// case-sensitively.
 		if (mobNetInfo != null
