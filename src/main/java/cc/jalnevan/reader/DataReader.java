@@ -29,14 +29,14 @@ public abstract class DataReader<T> implements Reader<T> {
 	protected void init(String name) throws Exception {
 
 		// 获取返回的数据
-		String url = HttpTool.getString(name, parm);
+		String response = HttpTool.getString(name, parm);
 		// 如果数据是空的，则错误号设置为-1
-		if (url == null) {
+		if (response == null) {
 			ecode = -1;
 			errString = "空数据";
 			return;
 		}
-		JSONObject json = new JSONObject(url);
+		JSONObject json = new JSONObject(response);
 		data = new Data();
 		data.errCode = json.getString("errorcode");
 		data.errString = json.getString("errormsg");

@@ -26,10 +26,7 @@ public class GetFirstImageList extends ListReader<ZhuanTi> {
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<ZhuanTi>>() {
 		}.getType();
-		List<ZhuanTi> decList = null;
-		decList = gson.fromJson(data.data, type);
-
-		return decList;
+		return gson.fromJson(data.data, type);
 	}
 
 }

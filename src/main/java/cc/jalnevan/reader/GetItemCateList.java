@@ -25,10 +25,8 @@ public class GetItemCateList extends ListReader<Category> {
 	@Override
 	public List<Category> getDataList() {
 		Gson gson = new Gson();
-		List<Category> productList = null;
 		Type type = new TypeToken<List<Category>>() {
 		}.getType();
-		productList = gson.fromJson(data.data, type);
-		return productList;
+		return gson.fromJson(data.data, type);
 	}
 }

@@ -25,10 +25,8 @@ public class GetItemPropList2 extends ListReader<Prop> {
 	@Override
 	public List<Prop> getDataList() {
 		Gson gson = new Gson();
-		List<Prop> productList = null;
 		Type type = new TypeToken<List<Prop>>() {
 		}.getType();
-		productList = gson.fromJson(data.data, type);
-		return productList;
+		return gson.fromJson(data.data, type);
 	}
 }

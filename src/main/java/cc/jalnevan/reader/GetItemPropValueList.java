@@ -27,21 +27,17 @@ public class GetItemPropValueList extends DataReader<Prop> {
 	@Override
 	public List<Prop> getDataList() {
 		Gson gson = new Gson();
-		List<Prop> productList = null;
 		Type type = new TypeToken<List<Prop>>() {
 		}.getType();
-		productList = gson.fromJson(data.data, type);
-		return productList;
+		return gson.fromJson(data.data, type);
 	}
 
 	@Override
 	public Prop getData() {
 		Gson gson = new Gson();
-		Prop prop = null;
 		Type type = new TypeToken<Prop>() {
 		}.getType();
-		prop = gson.fromJson(data.data, type);
-		return prop;
+		return gson.fromJson(data.data, type);
 
 	}
 }

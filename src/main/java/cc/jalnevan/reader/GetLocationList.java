@@ -25,10 +25,8 @@ public class GetLocationList extends ListReader<Location> {
 	@Override
 	public List<Location> getDataList() {
 		Gson gson = new Gson();
-		List<Location> productList = null;
 		Type type = new TypeToken<List<Location>>() {
 		}.getType();
-		productList = gson.fromJson(data.data, type);
-		return productList;
+		return gson.fromJson(data.data, type);
 	}
 }

@@ -14,22 +14,20 @@ public class GetPhoneBrandList extends  ListReader<PhoneBrand>{
 	/**
 	 * 构造手机的相关 品牌
 	 * 
-	 * @param f
+	 * @param brandType
 	 *            品牌类型
 	 */
-	public GetPhoneBrandList(String f
+	public GetPhoneBrandList(String brandType
 	) throws Exception {
-		parm = "brandtype=" + f + "&clientinfo=" + HttpTool.CLIENT_INFO;
+		parm = "brandtype=" + brandType + "&clientinfo=" + HttpTool.CLIENT_INFO;
 		init("getPhoneBrandList");
 	}
 
 	@Override
 	public List<PhoneBrand> getDataList() {
 		Gson gson = new Gson();
-		List<PhoneBrand> productList = null;
 		Type type = new TypeToken<List<PhoneBrand>>() {
 		}.getType();
-		productList = gson.fromJson(data.data, type);
-		return productList;
+		return gson.fromJson(data.data, type);
 	}
 }

@@ -24,10 +24,8 @@ public class GetPhoneTypeList extends  ListReader<PhoneType>{
 	@Override
 	public List<PhoneType> getDataList() {
 		Gson gson = new Gson();
-		List<PhoneType> productList = null;
 		Type type = new TypeToken<List<PhoneType>>() {
 		}.getType();
-		productList = gson.fromJson(data.data, type);
-		return productList;
+		return gson.fromJson(data.data, type);
 	}
 }

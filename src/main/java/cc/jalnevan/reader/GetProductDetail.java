@@ -23,9 +23,7 @@ public class GetProductDetail extends  DataReader<Product>{
 	@Override
 	public Product getData() {
 		Gson gson = new Gson();
-		Product product = null;
-		product = gson.fromJson(data.data, Product.class);
-		return product;
+		return gson.fromJson(data.data, Product.class);
 	}
 	
 }

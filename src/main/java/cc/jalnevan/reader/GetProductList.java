@@ -47,10 +47,8 @@ public class GetProductList extends ListReader<Product> {
 	@Override
 	public List<Product> getDataList() {
 		Gson gson = new Gson();
-		List<Product> productList = null;
 		Type type = new TypeToken<List<Product>>() {
 		}.getType();
-		productList = gson.fromJson(data.data, type);
-		return productList;
+		return gson.fromJson(data.data, type);
 	}
 }

@@ -23,10 +23,8 @@ public class GetSuggestProductList extends ListReader<Product> {
 	@Override
 	public List<Product> getDataList() {
 		Gson gson = new Gson();
-		List<Product> productList = null;
 		Type type = new TypeToken<List<Product>>() {
 		}.getType();
-		productList = gson.fromJson(data.data, type);
-		return productList;
+		return gson.fromJson(data.data, type);
 	}
 }

@@ -33,10 +33,8 @@ public class GetTaobaokeItemList extends ListReader<Goods> {
 	@Override
 	public List<Goods> getDataList() {
 		Gson gson = new Gson();
-		List<Goods> goodsList = null;
 		Type type = new TypeToken<List<Goods>>() {
 		}.getType();
-		goodsList = gson.fromJson(data.data, type);
-		return goodsList;
+		return gson.fromJson(data.data, type);
 	}
 }

@@ -26,10 +26,7 @@ public class GetVersionList extends ListReader<Version> {
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<Version>>() {
 		}.getType();
-		List<Version> decList = null;
-		decList = gson.fromJson(data.data, type);
-
-		return decList;
+		return gson.fromJson(data.data, type);
 	}
 
 	public Version getNewVersion() {

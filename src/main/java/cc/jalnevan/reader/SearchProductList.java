@@ -29,11 +29,9 @@ public class SearchProductList extends  ListReader<Product>{
 	@Override
 	public List<Product> getDataList() {
 		Gson gson = new Gson();
-		List<Product> productList = null;
 		Type type = new TypeToken<List<Product>>() {
 		}.getType();
-		productList = gson.fromJson(data.data, type);
-		return productList;
+		return gson.fromJson(data.data, type);
 	}
 	
 }
