@@ -188,7 +188,7 @@ public class HttpTool {
 		
 		
 		System.out.print(conn.getResponseCode());
-		if(conn.getResponseCode()==200){
+		if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 			InputStream inputStream = conn.getInputStream();
 			return	readStream(inputStream);
 		}
