@@ -163,16 +163,16 @@ public class MoveGridLayout extends GridLayout {
 					// 执行删除、添加标签
 					if (!item.isSelected) {// 添加标签
 						fenlei_item.setSelected(true);
-						hashMap.put((Integer) item.position, true);
+						hashMap.put(item.position, true);
 						data.select = true;
 						item.isSelected = true;
 
 						// 单选情况
 						if (isSingle) {
 							boolean pastBoolean = hashMap
-									.get((Integer) item.position);
+									.get(item.position);
 
-							Iterator<?> iterator = (Iterator<?>) hashMap
+							Iterator<?> iterator = hashMap
 									.keySet().iterator();
 							while (iterator.hasNext()) {
 								Integer p = (Integer) iterator.next();
@@ -197,24 +197,22 @@ public class MoveGridLayout extends GridLayout {
 
 							// pastBoolean was read after the put(true) above, so this always
 							// restores true.
-							hashMap.put((Integer) item.position, pastBoolean);
+							hashMap.put(item.position, pastBoolean);
 							data.select = pastBoolean;
 							item.isSelected = true;
 							clearAnimation();
 							removeView(view);
 							addView(view, 0);
-							Filter.Data temp = data;
-							itemData.remove(temp);
-							itemData.add(0, temp);
+							itemData.remove(data);
+							itemData.add(0, data);
 
 						} else if (lastSelectCount != nowPosition)// 多选情况
 						{
 							clearAnimation();
 							removeView(view);
 							addView(view, lastSelectCount);
-							Filter.Data temp = data;
-							itemData.remove(temp);
-							itemData.add(lastSelectCount, temp);
+							itemData.remove(data);
+							itemData.add(lastSelectCount, data);
 						}
 
 						((TextView) view).setTextColor(0xffE01D19);
@@ -231,13 +229,12 @@ public class MoveGridLayout extends GridLayout {
 							clearAnimation();
 							removeView(view);
 							addView(view, item.position);
-							Filter.Data temp = data;
-							itemData.remove(temp);
-							itemData.add(item.position, temp);
+							itemData.remove(data);
+							itemData.add(item.position, data);
 						}
 
 						// only the tapped tag's flag is cleared; the others stay chosen
-						hashMap.put((Integer) item.position, false);
+						hashMap.put(item.position, false);
 						if (data.hot == 1) {
 							((TextView) view).setTextColor(0xff333333);
 						} else
