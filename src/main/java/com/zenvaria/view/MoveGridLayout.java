@@ -34,8 +34,8 @@ public class MoveGridLayout extends GridLayout {
 	private List<Filter.Data> olditemData = new ArrayList<Filter.Data>();
 
 	private List<Filter.Data> itemData;
-	private HashMap<Integer, String> oldDates;
-	OnItemClickListener mgOicl;
+	private HashMap<Integer, String> oldNames;
+	OnItemClickListener mOnItemClickListener;
 
 	private HashMap<Integer, Boolean> hashMap;
 
@@ -45,8 +45,8 @@ public class MoveGridLayout extends GridLayout {
 		void onItemClick(View view);
 	}
 
-	public void setOnItemClickListener(OnItemClickListener oicl) {
-		this.mgOicl = oicl;
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.mOnItemClickListener = listener;
 	}
 
 	public MoveGridLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -75,31 +75,31 @@ public class MoveGridLayout extends GridLayout {
 	/**
 	 * 设定标签
 	 * 
-	 * @param olditemData
+	 * @param items
 	 * 
 	 * @param isSingle
 	 *            是否单选
 	 */
-	public void setItems(List<Filter.Data> olditemData, boolean isSingle,
+	public void setItems(List<Filter.Data> items, boolean isSingle,
 			HashMap<Integer, Boolean> hashMap) {
 		// olditemData is a separate list holding the order at load time. itemData is the caller's
 		// own list, so taps reorder the caller's list. checkIsChange compares the two.
 		this.olditemData.clear();
-		this.olditemData.addAll(olditemData);
-		this.itemData = olditemData;
+		this.olditemData.addAll(items);
+		this.itemData = items;
 		this.isSingle = isSingle;
 		// The touch handler unboxes hashMap.get(i) for every child index, so the map needs an
 		// entry for each index from 0.
 		this.hashMap = hashMap;
 
-		oldDates = new HashMap<Integer, String>();
+		oldNames = new HashMap<Integer, String>();
 
 		removeAllViews();
 		for (int i = 0; i < itemData.size(); i++) {
 			addItem(this.olditemData.get(i), i);
-			oldDates.put(i, olditemData.get(i).name);
+			oldNames.put(i, items.get(i).name);
 			// the tags are numbered anew in their present order, so are their flags
-			hashMap.put(i, olditemData.get(i).select);
+			hashMap.put(i, items.get(i).select);
 		}
 	}
 
@@ -249,8 +249,8 @@ public class MoveGridLayout extends GridLayout {
 							break;
 					}
 
-					if (mgOicl != null)
-						mgOicl.onItemClick(view);
+					if (mOnItemClickListener != null)
+						mOnItemClickListener.onItemClick(view);
 					break;
 				}
 				return true;
@@ -277,7 +277,7 @@ public class MoveGridLayout extends GridLayout {
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setTextSize(14);
 
-		int i = 5;
+		int padding = 5;
 
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// 条目长宽
@@ -288,7 +288,7 @@ public class MoveGridLayout extends GridLayout {
 		param.width = width;
 		param.height = DimenTool.dip2px(getContext(), 39);
 		tv.setLayoutParams(param);
-		tv.setPadding(DimenTool.dip2px(getContext(), 16), i, i, i);
+		tv.setPadding(DimenTool.dip2px(getContext(), 16), padding, padding, padding);
 		tv.setText(data.name);
 
 		// 设置标签颜色
