@@ -31,7 +31,7 @@ public class BannerView extends LinearLayout {
      * Looks up the system "status_bar_height" dimen. Field initializers run after the super
      * constructor, so getResources() is usable here.
      */
-    public final int result = getResources()
+    public final int statusBarHeight = getResources()
             .getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
 
     private int size=0;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 public class MyVPager extends ViewPager {
 	// 为false时不处理触摸事件，即禁止滑动
-	private boolean result = false;
+	private boolean canScroll = false;
 
 	public MyVPager(Context context) {
 		super(context);
@@ -19,7 +19,7 @@ public class MyVPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		if (result) {
+		if (canScroll) {
 			return super.onInterceptTouchEvent(arg0);
 		} else {
 			return false;
@@ -28,7 +28,7 @@ public class MyVPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent arg0) {
-		if (result) {
+		if (canScroll) {
 			return super.onTouchEvent(arg0);
 		} else {
 			return false;
