@@ -183,7 +183,7 @@ public class FenleiShaiXuanLayout extends LinearLayout {
 
                 System.out.println(mPosition + "position"
                         + isSelected.get(mPosition));
-                boolean s = datas.data.get(mPosition).isSingle();
+                boolean isSingle = datas.data.get(mPosition).isSingle();
                 HashMap<Integer, Boolean> hs = isSelected
                         .get(mPosition);
 
@@ -191,7 +191,7 @@ public class FenleiShaiXuanLayout extends LinearLayout {
                 // setItems rebinds it to the tapped tab's items, its single-choice mode and its
                 // own selection map.
                 class_grid = (MoveGridLayout) convertView.findViewById(R.id.class_grid);
-                class_grid.setItems(dats, s, hs);
+                class_grid.setItems(dats, isSingle, hs);
                 class_grid.setOnItemClickListener(new MoveGridLayout.OnItemClickListener() {
 
                     @Override
@@ -314,7 +314,7 @@ public class FenleiShaiXuanLayout extends LinearLayout {
                         .dip2px(
                                 FenleiShaiXuanLayout.this
                                         .getContext(), 3);
-                params.setMargins(padding, padding * 2 + 0,
+                params.setMargins(padding, padding * 2,
                         padding, 0);
                 params.height = DimenTool.dip2px(
                         FenleiShaiXuanLayout.this
