@@ -68,7 +68,7 @@ public class MyGuideAdapter extends BaseAdapter {
             holder.line = convertView.findViewById(R.id.goods_line);
             holder.img_icon=(ImageView)convertView.findViewById(R.id.img_icon);
             holder.price_down=(ImageView)convertView.findViewById(R.id.price_down);
-            holder.ll_guide=(View)convertView.findViewById(R.id.ll_guide);
+            holder.ll_guide=convertView.findViewById(R.id.ll_guide);
             convertView.setTag(holder);
 
         } else {
