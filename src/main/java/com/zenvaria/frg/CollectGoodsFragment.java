@@ -59,16 +59,16 @@ public class CollectGoodsFragment extends LemoFragment {
 	private SwipeMenuListView listView;
 	private MyAdapter mAdapter;
 	private long collect_time;
-	private int action1;
+	private int action;
 	private String mFrom;
 
 	@SuppressLint("ValidFragment")
-	public CollectGoodsFragment(String form) {
-		setMyArguments(form);
+	public CollectGoodsFragment(String from) {
+		setMyArguments(from);
 	}
 
-	public void setMyArguments(String form) {
-		this.mFrom = form;
+	public void setMyArguments(String from) {
+		this.mFrom = from;
 	}
 
 	public CollectGoodsFragment() {
@@ -207,7 +207,7 @@ public class CollectGoodsFragment extends LemoFragment {
 				case 1:// 删除
 					if (list.size() > 0) {
 						final Product product = list.get(position);
-						solveNewsCollection(product, position);
+						solveGoodsCollection(product, position);
 					}
 					break;
 				default:
@@ -307,14 +307,14 @@ public class CollectGoodsFragment extends LemoFragment {
 			// collect_time is the paging cursor: 0 when the list is replaced (action 1), else the
 			// collect_time of the last item received.
 			map.put("collect_time", collect_time + "");
-			// action 1 replaces the list and action 2 appends to it. The value is kept in action1
+			// action 1 replaces the list and action 2 appends to it. The value is kept in action
 			// so the response handler can tell which was sent.
 			if (isLoadMore) {
-				action1 = 2;
-				map.put("action", action1 + "");
+				action = 2;
+				map.put("action", action + "");
 			} else {
-				action1 = 1;
-				map.put("action", action1 + "");
+				action = 1;
+				map.put("action", action + "");
 				map.put("collect_time", "0");
 			}
 
@@ -337,13 +337,13 @@ public class CollectGoodsFragment extends LemoFragment {
 				isLoading = false;
 				try {
 					// 解析
-					Results<Product> result = (Results<Product>) new Gson()
+					Results<Product> result = new Gson()
 							.fromJson(response,
 									new TypeToken<Results<Product>>() {
 									}.getType());
 
 					if (null != result && null != result.data) {
-						if (action1 == 1) {
+						if (action == 1) {
 							// The server data replaces the cached list. This method does not write
 							// it back to ProductDB.
 							list = result.data;
@@ -388,7 +388,7 @@ public class CollectGoodsFragment extends LemoFragment {
 	 * Removes the item locally first, then asks the server to drop it with operate=2. The local
 	 * removal is kept even if that request fails.
 	 */
-	private void solveNewsCollection(final Product product, final int position) {
+	private void solveGoodsCollection(final Product product, final int position) {
 		ProductDB.newInstance(getActivity()).delete(product.goods_id);
 		list.remove(position);
 		mAdapter.notifyDataSetChanged();

@@ -44,7 +44,6 @@ import com.zenvaria.view.MyScrollView;
 import com.zenvaria.view.NewsItemView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -281,8 +280,7 @@ public class CollectionNewsFragment extends LemoFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(getActivity(), WebActivity.class);
-			// The cast needs the News object to be Serializable at runtime.
-			intent.putExtra("news", (Serializable) list.get(position));
+			intent.putExtra("news", list.get(position));
 			intent.putExtra("title", "");
 			startActivity(intent);
 		}
@@ -415,14 +413,14 @@ public class CollectionNewsFragment extends LemoFragment {
 				pullgridView.setVisibility(View.VISIBLE);
 				no_collect.setVisibility(View.GONE);
 				try {
-					Results<News> resultsproducts = new Gson().fromJson(
+					Results<News> results = new Gson().fromJson(
 							response, new TypeToken<Results<News>>() {
 							}.getType());
-					if (resultsproducts.code == 0) {// 请求数据成功
+					if (results.code == 0) {// 请求数据成功
 						if (operate == 1) {// 下拉刷新
 							list.clear();
 						}
-						List<News> datas = resultsproducts.data;
+						List<News> datas = results.data;
 						// With no adapter yet, the server list becomes the backing list itself.
 						if (mAdapter == null) { // 若无适配器则创建
 							if (datas != null && list != datas) {
@@ -452,7 +450,7 @@ public class CollectionNewsFragment extends LemoFragment {
 							no_collect.setVisibility(View.VISIBLE);
 						}
 						if (MyApp.DEVELOP) {
-							Toast.makeText(getActivity(), resultsproducts.msg,
+							Toast.makeText(getActivity(), results.msg,
 									Toast.LENGTH_LONG).show();
 						}
 					}
