@@ -71,7 +71,7 @@ public class FenLeiFrg extends LemoFragment implements AdapterView.OnItemClickLi
 				.findViewById(R.id.fenlei_list);
 		// DISABLED turns off both pull-to-refresh directions; the list only scrolls.
 		pullListView
-				.setMode(com.zenvaria.pulltorefresh.MyPullToRefreshBase.Mode.DISABLED);
+				.setMode(MyPullToRefreshBase.Mode.DISABLED);
 
 		lv = pullListView.getRefreshableView();
 		// 关闭列表的越界滚动效果

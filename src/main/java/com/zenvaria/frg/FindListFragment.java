@@ -362,8 +362,8 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.find_item, null);
                 holder.news_title = (TextView) convertView.findViewById(R.id.find_title);
-                holder.desc_tv = (TextView) convertView.findViewById(R.id.find_from);
-                holder.hits_tv = (TextView) convertView.findViewById(R.id.find_time);
+                holder.find_from = (TextView) convertView.findViewById(R.id.find_from);
+                holder.find_time = (TextView) convertView.findViewById(R.id.find_time);
                 holder.find_content = (TextView) convertView.findViewById(R.id.find_content);
                 holder.find_item = (LinearLayout) convertView.findViewById(R.id.find_item);
                 holder.news_img = (ImageView) convertView.findViewById(R.id.find_img);
@@ -377,9 +377,9 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
             }
             final News newsItem = (News) getItem(position);
             holder.news_title.setText(newsItem.article_title);
-            holder.desc_tv.setText(newsItem.article_origin);
+            holder.find_from.setText(newsItem.article_origin);
             if(TextUtils.isEmpty(newsItem.article_origin)){
-                holder.desc_tv.setText("玩科技");
+                holder.find_from.setText("玩科技");
             }
             // The replacement is written back into the News object, so the copy cached on click
             // and the one passed to WebActivity carry the replaced quotes. Repeating it on a
@@ -391,16 +391,15 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
             // The publish time is read as seconds and scaled to milliseconds in long arithmetic,
             // e.g. "1500000000" becomes 1500000000000. A non-numeric value throws
             // NumberFormatException.
-            holder.hits_tv.setText(dateFormat.format(new Date(Long.parseLong(newsItem.article_publish_time)*1000)) + "");
+            holder.find_time.setText(dateFormat.format(new Date(Long.parseLong(newsItem.article_publish_time)*1000)) + "");
             GlideUtils.getInstance().load(getActivity(), newsItem.article_imgsrc, holder.news_img, R.drawable.photoview_load);
             holder.find_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NewsDB.newCacheInstance(getActivity()).add(newsItem);
-                    String mTitle = "";
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra("news",newsItem);
-                    intent.putExtra("title", mTitle);
+                    intent.putExtra("title", "");
                     startActivity(intent);
                 }
             });
@@ -419,9 +418,9 @@ public class FindListFragment extends LemoFragment implements MyPullToRefreshBas
         /** 新闻图片控件 */
         ImageView news_img;
         /** 新闻来源控件 */
-        TextView desc_tv;
+        TextView find_from;
         /** 发布时间控件 */
-        TextView hits_tv;
+        TextView find_time;
     }
 
     /**

@@ -68,7 +68,7 @@ public class MyDialogFragment extends DialogFragment {
 			}
 		});
 		// One dialog is built with its title, message and buttons; the fragment shows it.
-		final AlertDialog netWorkdialog = builder.setTitle("提示信息")
+		return builder.setTitle("提示信息")
 				.setMessage("当前网络不可用,是否去设置网络？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -96,7 +96,6 @@ public class MyDialogFragment extends DialogFragment {
 						dialog.dismiss();
 					}
 				}).create();
-		return netWorkdialog;
 	}
 
 	private Dialog showUpdateDialog() {
