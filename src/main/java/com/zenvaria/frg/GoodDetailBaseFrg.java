@@ -403,8 +403,7 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
     private TextView tv_like;
     private ImageView mlike;
 
-    protected void setView(Product p) {
-        final Product product = p;
+    protected void setView(final Product product) {
         showDeBugLog(product.toString());
         if (product.tbk == null) {//表示没有需要花钱买的地方
             buy_view.setVisibility(View.GONE);
@@ -959,7 +958,7 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
         public Object instantiateItem(ViewGroup container, int position) {
 
             currentPosition = position;
-            View view = (View) View.inflate(getContext(), R.layout.item_mchart, null);
+            View view = View.inflate(getContext(), R.layout.item_mchart, null);
             container.addView(view);
             final TextView tv = (TextView) view.findViewById(R.id.tv_desc);
             final ImageView iv = (ImageView) view.findViewById(R.id.iv_circle);
@@ -1221,7 +1220,7 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
         params.put("price", product.want_price);
         params.put("ismsg", product.ismsg + "");
 
-        HttpCollection.requestDataforPost(getActivity().getApplicationContext(), LemoApiURL.WANT, params, Listener(product), new Response.ErrorListener() {
+        HttpCollection.requestDataforPost(getActivity().getApplicationContext(), LemoApiURL.WANT, params, wantListener(product), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 // The caller flips product.want before sending, so a network failure undoes the
@@ -1244,7 +1243,7 @@ public class GoodDetailBaseFrg extends LemoFragment implements MyPullToRefreshBa
     }
 
 
-    private Response.Listener<String> Listener(final Product product) {
+    private Response.Listener<String> wantListener(final Product product) {
         return new Response.Listener<String>() {
 
             @Override

@@ -90,11 +90,11 @@ public class GoodListBaseFrg extends LemoFragment {
 		if (v == View.VISIBLE) {
 			g_tabs.setVisibility(v);
 
-			// 4 is View.INVISIBLE, so the hidden view keeps its layout space. Exactly one of the
+			// INVISIBLE keeps the hidden view's layout space. Exactly one of the
 			// tabs and the placeholder is visible after each call.
-			none_place.setVisibility(4);
+			none_place.setVisibility(View.INVISIBLE);
 		} else {
-			g_tabs.setVisibility(4);
+			g_tabs.setVisibility(View.INVISIBLE);
 
 			none_place.setVisibility(View.VISIBLE);
 		}
@@ -161,7 +161,7 @@ public class GoodListBaseFrg extends LemoFragment {
 		}
 
 		g_tabs = (LinearLayout) view.findViewById(R.id.g_tabs);
-		none_place = (View) view.findViewById(R.id.none_place);
+		none_place = view.findViewById(R.id.none_place);
 		cid = getActivity().getIntent().getStringExtra("cid");
 		shaixuan_view = (FenleiShaiXuanLayout) view.findViewById(R.id.view_shaixuan);
 		g_handpick = (TextView) view.findViewById(R.id.g_handpick);
@@ -169,9 +169,9 @@ public class GoodListBaseFrg extends LemoFragment {
 		l_price = (LinearLayout) view.findViewById(R.id.l_price);
 		g_price_up = (ImageView) view.findViewById(R.id.g_price_up);
 		g_new = (TextView) view.findViewById(R.id.g_new);
-		ll_bg = (View) view.findViewById(R.id.ll_bg);
+		ll_bg = view.findViewById(R.id.ll_bg);
 		int dimenPx = DimenTool.getHeightPx(getContext());
-		int margin = DimenTool.dip2px(getContext(), (float) 180);//画面顶部留出位置
+		int margin = DimenTool.dip2px(getContext(), 180);//画面顶部留出位置
 		// The dim overlay spans the screen height minus 180dp and is pinned to the bottom, so the
 		// top 180dp stays uncovered. For example, a 1920px screen at density 3 loses about 540px,
 		// leaving about 1380px.

@@ -166,7 +166,7 @@ public class GoodListFrg extends LemoFragment {
         rel_empty = (RelativeLayout)view.findViewById(R.id.rel_search_null);
         gridView.setEmptyView(rel_empty);
 		iv_null = view.findViewById(R.id.iv_null);
-		((MyScrollView)pullgridView.getRefreshableView()).isAnim = true;
+		pullgridView.getRefreshableView().isAnim = true;
 		pullgridView.getRefreshableView().setOnBottomListener(new MyScrollView.OnbottomListener() {
 			@Override
 			public void onTop() {
@@ -177,7 +177,7 @@ public class GoodListFrg extends LemoFragment {
 			}
 
 			@Override
-			public void onMoveDown(int getScrolly) {
+			public void onMoveDown(int scrollY) {
 				View c = gridView.getChildAt(0);
 				if (c == null) {
 					return;
@@ -186,7 +186,7 @@ public class GoodListFrg extends LemoFragment {
 				int top = c.getTop();
 				int headerHeight = -top + firstVisiblePosition * c.getHeight();
 				// Once the scroll reaches 40dp or more, the host activity is allowed to animate.
-				if(getScrolly >= DimenTool.dip2px(getContext(),40)){
+				if(scrollY >= DimenTool.dip2px(getContext(),40)){
 					((GoodListActivity)getActivity()).isCanAnim=true;
 				}else{
 					((GoodListActivity)getActivity()).isCanAnim=false;
