@@ -239,7 +239,7 @@ public class GoodListFrg2 extends LemoFragment {
 	 * The spinner dialog shows only for an empty list when the arguments hold "order" 2.
 	 * Bundle.getInt reads a missing key as 0.
 	 */
-	public void updateProduct(HashMap<String, String> map1) {
+	public void updateProduct(HashMap<String, String> filtrateMap) {
 		if(dialog!=null)
 			dialog.dismiss();
 		isLoading = true;
@@ -272,8 +272,8 @@ public class GoodListFrg2 extends LemoFragment {
 		    	map.put("page", page+"");
 		    	map.put("order", order+"");
 		    	map.put("category", cid+"");
-		    	if(map1!=null)
-		    		map.putAll(map1);
+		    	if(filtrateMap!=null)
+		    		map.putAll(filtrateMap);
 		        
 		        return	map;
 		    }
@@ -291,7 +291,7 @@ public class GoodListFrg2 extends LemoFragment {
 		return	new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String list) {
+			public void onResponse(String response) {
 				// The response can arrive after the fragment left its activity, so the views are
 				// not touched then.
 				if (getActivity()==null || isDetached()) {
@@ -303,7 +303,7 @@ public class GoodListFrg2 extends LemoFragment {
 				progress.setVisibility(View.GONE);
 				pullgridView. setVisibility(View.VISIBLE);
 				try{
-					resultsproducts = new  Gson().  fromJson  (   list  ,   new  TypeToken<Results<Product2>>(){}.  getType  ()  ) ; 
+					resultsproducts = new  Gson().  fromJson  (   response  ,   new  TypeToken<Results<Product2>>(){}.  getType  ()  ) ; 
 					if (resultsproducts.code == 0) {
 						List<Product2> datas = resultsproducts.data;
 						// The adapter wraps the same list object, so later addAll calls change

@@ -149,8 +149,8 @@ public class GoodsReplyFrg extends LemoFragment {
      */
     private static class MyOnClick implements View.OnClickListener {
         private WeakReference ref;
-        public MyOnClick(GoodsReplyFrg canShuFrg) {
-            ref = new WeakReference(canShuFrg);
+        public MyOnClick(GoodsReplyFrg frg) {
+            ref = new WeakReference(frg);
         }
 
         @Override
@@ -311,8 +311,6 @@ public class GoodsReplyFrg extends LemoFragment {
             RelativeLayout.LayoutParams re_params =new RelativeLayout.LayoutParams(w,w);
             viewHolder.r_img_vp.setLayoutParams(re_params);
             viewHolder.r_img_vp.setAdapter(new MyGoodsReplyPagerAdapter(context, w));
-            // This is a final copy so the anonymous listeners below can reach this row's views.
-            final ViewHolder holder =viewHolder;
             // A recycled row's pager drops the listener of the row it showed before.
             viewHolder.r_img_vp.clearOnPageChangeListeners();
             viewHolder.r_img_vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -323,7 +321,7 @@ public class GoodsReplyFrg extends LemoFragment {
                 @Override
                 public void onPageSelected(int position) {
                     // Pager positions start at 0, but the label starts at 1, so page 0 shows "1".
-                    holder.r_img_vp_pos.setText((position+1)+"");
+                    viewHolder.r_img_vp_pos.setText((position+1)+"");
                 }
 
                 @Override
@@ -345,13 +343,13 @@ public class GoodsReplyFrg extends LemoFragment {
                 public void onClick(View v) {
                 if(isZan[position]==true){
                     isZan[position]=false;
-                    holder.r_zan.setBackgroundResource(R.drawable.grd_zan_off);
-                    holder.r_zan_num.setTextColor(GoodsReplyFrg.this.getResources().getColor(R.color.canshu_gray));
+                    viewHolder.r_zan.setBackgroundResource(R.drawable.grd_zan_off);
+                    viewHolder.r_zan_num.setTextColor(GoodsReplyFrg.this.getResources().getColor(R.color.canshu_gray));
 
                 }else{
                     isZan[position]=true;
-                    holder.r_zan.setBackgroundResource(R.drawable.grd_zan_on);
-                    holder.r_zan_num.setTextColor(GoodsReplyFrg.this.getResources().getColor(R.color.red));
+                    viewHolder.r_zan.setBackgroundResource(R.drawable.grd_zan_on);
+                    viewHolder.r_zan_num.setTextColor(GoodsReplyFrg.this.getResources().getColor(R.color.red));
 
                     }
                 }

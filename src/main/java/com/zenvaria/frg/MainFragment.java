@@ -587,7 +587,7 @@ public class MainFragment extends LemoFragment implements OnClickListener,
 
     @Override
     public void onRefresh(
-            com.zenvaria.pulltorefresh.MyPullToRefreshBase<com.zenvaria.view.MyScrollView> refreshView) {
+            MyPullToRefreshBase<MyScrollView> refreshView) {
         // If no products have loaded yet and nothing is pending, any pull first retries the first
         // page. That sets isLoading, so a pull-down in the same call then only completes the
         // refresh.
@@ -786,13 +786,13 @@ public class MainFragment extends LemoFragment implements OnClickListener,
          * context is gone when the download ends, nothing is set.
          */
         private WeakReference<Context> weakReference;
-        private String s;
+        private String model;
         private TextView phone_info;
 
-        public DownloadImageTask(Context context, TextView phone_info, String s) {
+        public DownloadImageTask(Context context, TextView phone_info, String model) {
             weakReference = new WeakReference<Context>(context);
             this.phone_info = phone_info;
-            this.s = s;
+            this.model = model;
         }
 
         protected Drawable doInBackground(String... location) {
@@ -805,7 +805,7 @@ public class MainFragment extends LemoFragment implements OnClickListener,
                 return;
             // The first four characters, "logo", are covered by the image span below. The space
             // keeps the image apart from the model name.
-            SpannableString msp = new SpannableString("logo " + s);
+            SpannableString msp = new SpannableString("logo " + model);
 
             if (result != null) {
                 int mHeight = result.getIntrinsicHeight();
@@ -820,15 +820,15 @@ public class MainFragment extends LemoFragment implements OnClickListener,
                             result.getIntrinsicWidth(),
                             result.getIntrinsicHeight());
                 } else {
-                    int ih = (int) (i / mHeight);
-                    int iw = (int) (mWidth * ih);
+                    int ih = i / mHeight;
+                    int iw = mWidth * ih;
                     result.setBounds(0, 0, iw, i);
                 }
                 msp.setSpan(new VerticalImageSpan(result), 0, 4,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 phone_info.setText(msp);
             } else {
-                phone_info.setText(s);
+                phone_info.setText(model);
             }
         }
     }

@@ -188,8 +188,7 @@ public class MainFragment2 extends LemoFragment{
 		RequestQueue queue = MyVolley.getRequestQueue();
 		MyStringRequest req = new MyStringRequest(Request.Method.POST,listener(), new MyErrorListener(getActivity()),ClientInfo.build(getActivity())) {
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> p = MyVolley.getParams("flash");
-				return p;
+				return MyVolley.getParams("flash");
 			}
 		};
 		queue.add(req);
