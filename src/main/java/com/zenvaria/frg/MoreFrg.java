@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -411,10 +412,10 @@ public class MoreFrg extends LemoFragment implements MyObserver {
     }
 
     @Override
-    public void update(boolean updateUSer) {
+    public void update(boolean hasNewVersion) {
         // more_new is the fb_new view of row 2, set only when that row is drawn. The null checks
         // cover a callback that arrives before then.
-        if (updateUSer) { // 有新版本
+        if (hasNewVersion) { // 有新版本
             if (more_new != null) {
                 more_new.setVisibility(View.VISIBLE);
             }
@@ -440,9 +441,9 @@ public class MoreFrg extends LemoFragment implements MyObserver {
     }
 
 
-    public void setFbNewState(boolean newVersion) {
+    public void setFbNewState(boolean hasNewFb) {
         getActivity().getSharedPreferences("phone", Context.MODE_PRIVATE)
-                .edit().putBoolean("hasNewFb", newVersion).apply();
+                .edit().putBoolean("hasNewFb", hasNewFb).apply();
     }
 
     /**
@@ -458,8 +459,8 @@ public class MoreFrg extends LemoFragment implements MyObserver {
 
     public void updateData() {
         RequestQueue volleyRequestQueue = MyVolley.getRequestQueue();
-        // 0x01 is Volley's POST method, so the values from getParams are sent as the form body.
-        MyStringRequest stringRequest = new MyStringRequest(0x01,
+        // As a POST, the values from getParams are sent as the form body.
+        MyStringRequest stringRequest = new MyStringRequest(Request.Method.POST,
                 LemoApiURL.BRAND_BG,
                 updatelistener(), errlistener(),
                 ClientInfo.build(getContext())) {
@@ -489,8 +490,7 @@ public class MoreFrg extends LemoFragment implements MyObserver {
         @Override
         public int getCount() {
             // The six rows match cases 0 to 5 in onItemClick after the one-position offset.
-            int count = 6;
-            return count;
+            return 6;
         }
 
         @Override

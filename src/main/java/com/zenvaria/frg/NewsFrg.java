@@ -132,7 +132,7 @@ public class NewsFrg extends LemoFragment{
 			@Override
     		protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map=MyVolley.getParams("news");
-    			map.put("page", new StringBuilder(String.valueOf(page)).toString());
+    			map.put("page", String.valueOf(page));
     			return map;
     		}
 		};

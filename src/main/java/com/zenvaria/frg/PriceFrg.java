@@ -139,7 +139,7 @@ public class PriceFrg extends LemoFragment {
     			// Runs when Volley builds the request body, so it reads whichever product is
     			// current at that moment.
     			map.put("category", product.category);
-    			map.put("pid", new StringBuilder(String.valueOf(product.pid)).toString());
+    			map.put("pid", String.valueOf(product.pid));
     			return map;
     		}
 		};

@@ -77,7 +77,7 @@ public class ShuaiXuanFrg extends LemoFragment {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map=MyVolley.getParams("filter");
-				map.put("category", new StringBuilder(String.valueOf(cid)).toString());
+				map.put("category", String.valueOf(cid));
 				return map;
 			}
 		};
