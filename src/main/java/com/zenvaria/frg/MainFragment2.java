@@ -1,6 +1,7 @@
 package com.zenvaria.frg;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -124,7 +125,7 @@ public class MainFragment2 extends LemoFragment{
 		
 		gridView.addHeaderView(ViewZhuanti);
 		TextView brand = (TextView) ViewZhuanti.findViewById(R.id.brand);
-		SharedPreferences sp = getActivity().getSharedPreferences("phone", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("phone", Context.MODE_PRIVATE);
 		String name = sp.getString("name", null);
 		// A name saved under "phone" takes precedence. Without one, the device brand and model are
 		// shown.
