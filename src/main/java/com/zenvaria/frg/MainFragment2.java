@@ -1,6 +1,7 @@
 package com.zenvaria.frg;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -124,7 +125,7 @@ public class MainFragment2 extends LemoFragment{
 		
 		gridView.addHeaderView(ViewZhuanti);
 		TextView brand = (TextView) ViewZhuanti.findViewById(R.id.brand);
-		SharedPreferences sp = getActivity().getSharedPreferences("phone", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("phone", Context.MODE_PRIVATE);
 		String name = sp.getString("name", null);
 		// A name saved under "phone" takes precedence. Without one, the device brand and model are
 		// shown.
@@ -188,8 +189,7 @@ public class MainFragment2 extends LemoFragment{
 		RequestQueue queue = MyVolley.getRequestQueue();
 		MyStringRequest req = new MyStringRequest(Request.Method.POST,listener(), new MyErrorListener(getActivity()),ClientInfo.build(getActivity())) {
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> p = MyVolley.getParams("flash");
-				return p;
+				return MyVolley.getParams("flash");
 			}
 		};
 		queue.add(req);
