@@ -80,7 +80,7 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 	private Fragment mainFragment;
 	private Fragment fenLeiFrg;
 	private Fragment newsFrg;
-	private Fragment moreFag;
+	private Fragment moreFrg;
 	FragmentManager manager;
 
 	public View red_circle;
@@ -95,7 +95,7 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 	private GridView grid_hot_search;
 	private List<String> hot_search = new ArrayList<String>();
 	public boolean isExpend = true;
-	private UpdateVersion updataData;
+	private UpdateVersion updateVersion;
 	
 	/**
 	 * Returns the first visible fragment the support manager holds, or null if none is visible.
@@ -115,7 +115,7 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 	// 选中Tab
 	public void setTabSelect(int pos) {
 		// Top margin in dip: 29 on API 19 and above, 4 below.
-		int top = Build.VERSION.SDK_INT >= 19 ? 29 : 4;
+		int top = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 29 : 4;
 		position=pos;
 		setTextSelect(pos);
 		// Created lazily so that the first call from initView works.
@@ -188,13 +188,13 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 			break;
 		case 3:
 			content.setVisibility(View.GONE);
-			moreFag=manager.findFragmentByTag("More");
+			moreFrg=manager.findFragmentByTag("More");
 				hideTab(transaction);
-				if (moreFag == null) {// 如果该fragment为空，添加进manager
-					moreFag = new MoreFrg(updataData);
-					transaction.add(R.id.content, moreFag,"More");
+				if (moreFrg == null) {// 如果该fragment为空，添加进manager
+					moreFrg = new MoreFrg(updateVersion);
+					transaction.add(R.id.content, moreFrg,"More");
 				} else {
-					transaction.show(moreFag);
+					transaction.show(moreFrg);
 				}
 
 			break;
@@ -220,8 +220,8 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 		if (newsFrg != null) {
 			transaction.hide(newsFrg);
 		}
-		if (moreFag != null) {
-			transaction.hide(moreFag);
+		if (moreFrg != null) {
+			transaction.hide(moreFrg);
 		}
 	}
 	/**
@@ -293,8 +293,8 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 		case R.id.tab4:
 			setTabSelect(3);
 			moreButton.setSelected(true);
-			if (moreFag.isVisible()) {
-				((MoreFrg) moreFag).updateData();
+			if (moreFrg.isVisible()) {
+				((MoreFrg) moreFrg).updateData();
 			}
 			break;
 		}
@@ -534,15 +534,15 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 		// The keyboard search action and the search button share the same rules: the keyword is
 		// trimmed, and blank input starts no search.
 		search.setOnEditorActionListener(new MyEditorActionListener());
-		search.setOnClickListener(new listener());
-		search_bt.setOnClickListener(new listener());
+		search.setOnClickListener(new SearchClickListener());
+		search_bt.setOnClickListener(new SearchClickListener());
 	}
 
 	/**
 	 * Shared by the search field, the search button and the content view. No case matches the
 	 * content view's id, so its clicks are consumed and do nothing.
 	 */
-	private class listener implements OnClickListener {
+	private class SearchClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -637,15 +637,15 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 	protected void initData() {
 		// The newer-version check runs only when a network is available.
 		UmengUpdateAgent.update(this); 
-		updataData = new UpdateVersion(this);
-		updataData.registerObserver(this);
+		updateVersion = new UpdateVersion(this);
+		updateVersion.registerObserver(this);
 		if(AppUtils.getNetWorkStatus(MainActivity.this)){
 			Calendar c = Calendar.getInstance();
 			int year=c.get(Calendar.YEAR);
 			int month=c.get(Calendar.MONTH);
 			int day=c.get(Calendar.DAY_OF_MONTH);
-			int update_number=getSharedPreferences("phone", 0).getInt("update_number", 1);
-			updataData.updateData("main");
+			int update_number=getSharedPreferences("phone", MODE_PRIVATE).getInt("update_number", 1);
+			updateVersion.updateData("main");
 		}
 		
 		// 自动更新信息
@@ -703,7 +703,7 @@ public class MainActivity extends LemoActivity implements OnClickListener,
 		// content must be found before setTabSelect(0), which sets its visibility. Because
 		// isExpend starts true, rect is not read on this first call.
 		content = findViewById(R.id.search_content);
-		content.setOnClickListener(new listener());
+		content.setOnClickListener(new SearchClickListener());
 		tabLayout = (LinearLayout) findViewById(R.id.tab);
 		mainButton = findViewById(R.id.tab1);
 		classButton = findViewById(R.id.tab2);
