@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class GoodDetailActivity extends LemoActivity {
 	public GoodDetailFrg frg;
-	private View gif1;
+	private View gif;
 	public static RelativeLayout gd_base_re;
 	private Product product;
 	Result<Product> result;
@@ -74,12 +74,12 @@ public class GoodDetailActivity extends LemoActivity {
 	final private Response.Listener<String> compareListener() {
 		return new Response.Listener<String>() {
 			public void onResponse(String response) {
-				gif1.setVisibility(View.GONE);
+				gif.setVisibility(View.GONE);
 				try {
 					result = new Gson().fromJson(response, new TypeToken<Result<Product>>() {
 					}.getType());
 					if (result != null && result.data != null) {
-						product = (Product) result.data;
+						product = result.data;
 						setView(product);
 
 						BUS.getBus().post(product);
@@ -98,12 +98,12 @@ public class GoodDetailActivity extends LemoActivity {
 			public void onResponse(String response) {
 				// The loading view is hidden before parsing, so it also goes away when the body is
 				// not valid JSON.
-				gif1.setVisibility(View.GONE);
+				gif.setVisibility(View.GONE);
 				try {
 					result = new Gson().fromJson(response, new TypeToken<Result<Product>>() {
 					}.getType());
 					if (result != null && result.data != null) {
-						product = (Product) result.data;
+						product = result.data;
 						setView(product);
 
 						// Bus subscribers receive the product only after setView has filled the
@@ -124,7 +124,7 @@ public class GoodDetailActivity extends LemoActivity {
 	private Response.ErrorListener errorListener() {
 		return new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
-				gif1.setVisibility(View.GONE);
+				gif.setVisibility(View.GONE);
 				Toast.makeText(GoodDetailActivity.this, "网络连接异常,请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 		};
@@ -159,16 +159,16 @@ public class GoodDetailActivity extends LemoActivity {
 	 * insert that returns false is treated as already saved, so the product is deleted instead.
 	 */
 	@Subscribe
-	public void add(TitleFrg.TitieButton name) {
-		if (name.title.equals("收藏") && this.product != null) {
+	public void add(TitleFrg.TitieButton button) {
+		if (button.title.equals("收藏") && this.product != null) {
 			boolean isInsert = ProductDB.newInstance(getBaseContext()).add(this.product);
 			if (isInsert) {
 				Toast.makeText(getBaseContext(), "收藏成功", 2000).show();
-				name.view.setSelected(true);
+				button.view.setSelected(true);
 			} else {
 				boolean isDelete = ProductDB.newInstance(getBaseContext()).delete(product.goods_id);
 				if (isDelete) {
-					name.view.setSelected(false);
+					button.view.setSelected(false);
 					Toast.makeText(getBaseContext(), "收藏失败", 2000).show();
 				}
 			}
@@ -197,8 +197,8 @@ public class GoodDetailActivity extends LemoActivity {
 
 		id = getIntent().getIntExtra("goods_id", 0);
 		ProductDB.newInstance(getBaseContext()).isExist(id);
-		gif1 = findViewById(R.id.load_gif);
-		gif1.setVisibility(View.VISIBLE);
+		gif = findViewById(R.id.load_gif);
+		gif.setVisibility(View.VISIBLE);
 		buy_layout = findViewById(R.id.buy_layout);
 		tv_price = (TextView) findViewById(R.id.price);
 		btn_buy = (Button) findViewById(R.id.buy);
