@@ -76,7 +76,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 	private TitleFrg titleFrg;
 	private LinearLayout hint_layout;
 	private Button btn_reload;
-	private View gif1;
+	private View gif;
 	private List<ResolveInfo> mApps;
 	private int steps;
 	private CustomProgressDialog progressDialog = null;
@@ -118,7 +118,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 							web_like.setSelected(false);
 							operate = 2;
 						} else {
-							Toast.makeText(getBaseContext(), "取消收藏失败", 0).show();
+							Toast.makeText(getBaseContext(), "取消收藏失败", Toast.LENGTH_SHORT).show();
 							operate = 1;
 						}
 					} else {
@@ -127,7 +127,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 							web_like.setSelected(true);
 							operate = 1;
 						} else {
-							Toast.makeText(getBaseContext(), "收藏失败", 0).show();
+							Toast.makeText(getBaseContext(), "收藏失败", Toast.LENGTH_SHORT).show();
 							operate = 2;
 						}
 					}
@@ -239,7 +239,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
-					gif1.setVisibility(View.GONE);
+					gif.setVisibility(View.GONE);
 					if (!webView.getSettings().getLoadsImagesAutomatically()) {
 						webView.getSettings().setLoadsImagesAutomatically(true);
 					}
@@ -254,7 +254,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						webView.getSettings().setLoadsImagesAutomatically(true);
 					} else {
 						webView.getSettings().setLoadsImagesAutomatically(false);
@@ -266,7 +266,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 					super.onReceivedError(view, errorCode, description, failingUrl);
 					view.loadUrl("file:///android_asset/404/nonet.html");
-					gif1.setVisibility(View.GONE);
+					gif.setVisibility(View.GONE);
 				}
 			});
 		} else if (news != null) {
@@ -300,8 +300,8 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 		webView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (gif1.getVisibility() == View.VISIBLE) {
-					gif1.setVisibility(View.GONE);
+				if (gif.getVisibility() == View.VISIBLE) {
+					gif.setVisibility(View.GONE);
 					if (!isCanFinish) {
 						// 表示10秒后还没加载好,无网络,webView不完全.显示404
 						webView.stopLoading();
@@ -320,7 +320,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 		Intent intent = getIntent();
 		Product product = (Product) intent.getSerializableExtra("product");
 		webView = new WebView(getApplicationContext());
-		LayoutParams lp_web = new LayoutParams(-1, -1);
+		LayoutParams lp_web = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(lp_web);
 		ll_web.addView(webView);
 		webView.setWebViewClient(webViewClient);
@@ -407,7 +407,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			webView.getSettings().setBlockNetworkImage(false);
-			gif1.setVisibility(View.GONE);
+			gif.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -419,7 +419,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			view.loadUrl("file:///android_asset/404/nonet.html");
-			gif1.setVisibility(View.GONE);
+			gif.setVisibility(View.GONE);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 				isCanFinish = true;
 			}
 			if (newProgress == 100) {
-				gif1.setVisibility(View.GONE);
+				gif.setVisibility(View.GONE);
 			}
 		}
 
@@ -501,7 +501,7 @@ public class WebActivity extends LemoActivity implements OnClickListener {
 
 	@Override
 	protected void initView() {
-		gif1 = findViewById(R.id.load_gif);
+		gif = findViewById(R.id.load_gif);
 	}
 
 	@Override
