@@ -140,7 +140,7 @@ public class CenterInfo extends LemoActivity {
 		if (requestCode == 12 && resultCode == 12) {
 			phonenum_tv.setText(getUser_2().mobile);
 		}
-		if (requestCode == 111 && resultCode == -1 && data != null) {
+		if (requestCode == 111 && resultCode == RESULT_OK && data != null) {
 			Uri selectedImage = data.getData();
 			Intent it = new Intent(getBaseContext(), UploadImgActivity.class);
 			it.putExtra("fileUri", selectedImage);
@@ -155,7 +155,7 @@ public class CenterInfo extends LemoActivity {
 	private void sendImage(String urlString, List<File> userPic, String auth, ClientInfo build) {
 		Map<String, String> headMap = build.getHeadMap();
 		// The header value is the collection's toString of the map values, in the form "[a, b]".
-		new UpdateTextTask(this, urlString, userPic, auth, headMap.values().toString()).execute(new Void[0]);
+		new UploadAvatarTask(this, urlString, userPic, auth, headMap.values().toString()).execute(new Void[0]);
 	}
 
 	private class MClick implements View.OnClickListener {
@@ -198,12 +198,12 @@ public class CenterInfo extends LemoActivity {
 		}
 	}
 	
-	class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
+	class UploadAvatarTask extends AsyncTask<Void, Integer, Integer> {
 		private WeakReference<Context> weak;
 		private List<File> files;
 		private String urlString,auth,build;
 		private String avatar = null;
-		public UpdateTextTask(Context context,String u,List<File> f,String a,String b) {
+		public UploadAvatarTask(Context context,String u,List<File> f,String a,String b) {
 			this.weak = new WeakReference<Context>(context);
 			this.files = f;
 			this.urlString = u;
@@ -285,8 +285,7 @@ public class CenterInfo extends LemoActivity {
 				HttpEntity entity1 = response.getEntity();
 				if (entity1 != null) {
 					String jsonstr = EntityUtils.toString(entity1, "utf-8");
-				    JSONObject jsonobject = new JSONObject(jsonstr);
-					return jsonobject;
+					return new JSONObject(jsonstr);
 				}
 			}
 		} catch (Exception e) {
