@@ -61,7 +61,7 @@ public class UploadImgActivity extends LemoActivity {
 	 * Runs the multipart upload off the main thread. It returns 1 when no JSON came back,
 	 * otherwise the server's "code".
 	 */
-	class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
+	class UploadAvatarTask extends AsyncTask<Void, Integer, Integer> {
 		private WeakReference<Context> weak;
 		private List<File> files;
 		private String avatar = null;
@@ -69,7 +69,7 @@ public class UploadImgActivity extends LemoActivity {
 		private String auth;
 		private String build;
 
-		public UpdateTextTask(Context context, String url, List<File> files,String auth,String build) {
+		public UploadAvatarTask(Context context, String url, List<File> files,String auth,String build) {
 			// Holds the activity weakly so a pending upload does not keep a closed screen alive.
 			// The context must be an UploadImgActivity, because onPostExecute casts it.
 			weak = new WeakReference<Context>(context);
@@ -205,7 +205,7 @@ public class UploadImgActivity extends LemoActivity {
 		Map<String, String> headMap = clientInfo.getHeadMap();
 		// The header value is the text form of the header map's values, which for a standard map
 		// looks like "[a, b]".
-		new UpdateTextTask(this, url, files, auth, headMap.values().toString()).execute();
+		new UploadAvatarTask(this, url, files, auth, headMap.values().toString()).execute();
 	}
 
 	/**
@@ -220,10 +220,10 @@ public class UploadImgActivity extends LemoActivity {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 50000);
 		HttpConnectionParams.setSoTimeout(httpParams, 50000);
 		HttpClient httpclient =new DefaultHttpClient(httpParams);
-		HttpPost HttpPost =new HttpPost(url);
+		HttpPost httpPost =new HttpPost(url);
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-		HttpPost.addHeader("LemoAgent",clientinfo);
+		httpPost.addHeader("LemoAgent",clientinfo);
 
 		// 二进制数据,遍历参数
 		if (imgFile != null) {
@@ -239,10 +239,10 @@ public class UploadImgActivity extends LemoActivity {
 			e.printStackTrace();
 		}
 		HttpEntity entity = builder.build();
-		HttpPost.setEntity(entity);
+		httpPost.setEntity(entity);
 		HttpResponse httpResponse;
 		try {
-			httpResponse = httpclient.execute(HttpPost);
+			httpResponse = httpclient.execute(httpPost);
 			// 得到应答的字符串，这也是一个 JSON 格式保存的数据
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				return null;
@@ -252,8 +252,7 @@ public class UploadImgActivity extends LemoActivity {
 					return null;
 				}
 				String result = EntityUtils.toString(resEntity, "utf-8");
-				JSONObject object = new JSONObject(result);
-				return object;
+				return new JSONObject(result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
