@@ -98,7 +98,7 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 	private EditText inputEdit_qq;
 	private RoundProgressBar rp;
 	private View gif;
-	private long length2;
+	private long uploadLength;
 	private View rl_progress;
 	private Toast mToast;
 	private View custom_upload;
@@ -130,9 +130,9 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 				long obj = (Long) msg.obj;
 				// When the byte count reaches the total, the bar is reset to 0 and hidden, ready
 				// for the next upload.
-				if (obj >= length2) {
-					rp.setProgress(length2);
-					length2 = 0;
+				if (obj >= uploadLength) {
+					rp.setProgress(uploadLength);
+					uploadLength = 0;
 					rl_progress.setVisibility(View.GONE);
 					rp.setProgress(0);
 				}
@@ -389,9 +389,9 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 					CompressPicture cp = new CompressPicture();
 					if (mAdapter != null && mAdapter.getFiles().size() > 0) {
 						List<String> selectedImage = mAdapter.getFiles();
-						// sendPost later sets length2 to the full multipart size. mHandler hides
+						// sendPost later sets uploadLength to the full multipart size. mHandler hides
 						// the progress view once the transferred bytes reach it.
-						length2 = 0;
+						uploadLength = 0;
 						for (String s : selectedImage) {
 							File file = cp.cutPicture(s);
 							fs.add(file);
@@ -526,14 +526,13 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 		CustomMultiPartEntity builder = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
 			@Override
 			public void transferred(long num) {
-				final long product = num;
 				// Each progress callback starts a thread that posts the running byte count to
 				// mHandler.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						Message msg = new Message();
-						msg.obj = product;
+						msg.obj = num;
 						mHandler.sendMessage(msg);
 						SystemClock.sleep(100);
 					}
@@ -562,8 +561,8 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 		post.setEntity(builder);
 		// Read before execute so the progress bar maximum matches the bytes the listener will
 		// report.
-		length2 = builder.getContentLength();
-		rp.setMax(length2);
+		uploadLength = builder.getContentLength();
+		rp.setMax(uploadLength);
 		HttpResponse response;
 		try {
 			response = client.execute(post);
@@ -590,18 +589,18 @@ public class CustomActivity extends LemoActivity implements View.OnClickListener
 
 	@Override
 	protected void initData() {
-		String list_host = SharedPreferencesUtils.getString(mContext, "hotback", null);
-		if (list_host != null) {
+		String savedHotback = SharedPreferencesUtils.getString(mContext, "hotback", null);
+		if (savedHotback != null) {
 			// Saved words come from List.toString with the brackets removed, so ["x","y"] is
 			// stored as "x, y". Splitting on commas gives "x" and " y", which is why the
 			// comparison below trims the stored item.
-			String[] strings = list_host.split(",");
+			String[] strings = savedHotback.split(",");
 			if (strings != null) {
 				for (String string : strings) {
 					hotback.add(string);
 				}
 			} else {
-				hotback.add(list_host);
+				hotback.add(savedHotback);
 			}
 			initFlowLayout(false);
 		} else {
