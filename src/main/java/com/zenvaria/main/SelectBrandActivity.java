@@ -109,7 +109,7 @@ public class SelectBrandActivity extends LemoActivity {
 					// A parentid of "0" requests the top-level brand list.
 					map.put("parentid", "0");
 				}else{
-					map.put("parentid", new StringBuilder().append(pid).toString());
+					map.put("parentid", pid);
 				}
 				return map;
 			}
@@ -124,7 +124,7 @@ public class SelectBrandActivity extends LemoActivity {
 			public void onErrorResponse(VolleyError error) {
 				// Request errors are shown only when DEVELOP is set; otherwise they pass silently.
 				if (MyApp.DEVELOP) {
-					Toast.makeText(SelectBrandActivity.this, error.toString(), 0)
+					Toast.makeText(SelectBrandActivity.this, error.toString(), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -152,11 +152,11 @@ public class SelectBrandActivity extends LemoActivity {
 							adapter.notifyDataSetChanged();
 						}
 					}else{
-						Toast.makeText(SelectBrandActivity.this, results.msg, 0).show();
+						Toast.makeText(SelectBrandActivity.this, results.msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
-					Toast.makeText(SelectBrandActivity.this, "结果解析错误", 0).show();
+					Toast.makeText(SelectBrandActivity.this, "结果解析错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
