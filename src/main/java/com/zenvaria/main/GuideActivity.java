@@ -142,7 +142,7 @@ public class GuideActivity extends LemoActivity {
 
 		@Override   
 		public void onPageScrollStateChanged(int state) {
-			if(state==1 && curPosition == 2){
+			if(state==ViewPager.SCROLL_STATE_DRAGGING && curPosition == 2){
 				canJump = true;
 			}else{
 				canJump = false;

@@ -81,7 +81,7 @@ public class StartActivity extends LemoActivity {
 
 	private void showHintDialog() {
 		MyDialogFragment dialogFragment = MyDialogFragment
-				.newInstance(43);
+				.newInstance(MyDialogFragment.NONETWORK_DIALOG);
 		dialogFragment.show(getSupportFragmentManager(), "NetWorkDialogFrg");
 	}
 
