@@ -23,8 +23,8 @@ public class ListActivity extends LemoActivity {
 	@Override
 	protected void initView() {
 
-		TitleFrg titleFrg2 = TitleFrg.newInstance(true, "榜单");
-		getSupportFragmentManager().beginTransaction().replace(R.id.fr_title, titleFrg2).commit();
+		TitleFrg titleFrg = TitleFrg.newInstance(true, "榜单");
+		getSupportFragmentManager().beginTransaction().replace(R.id.fr_title, titleFrg).commit();
 
 	}
 
