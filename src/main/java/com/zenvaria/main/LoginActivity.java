@@ -355,7 +355,7 @@ public class LoginActivity extends LemoActivity {
 	}
 
 	private Response.Listener<String> listenerlogin(final String mobile, final String pwd) {
-		Response.Listener<String> listener = new Response.Listener<String>() {
+		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -386,7 +386,6 @@ public class LoginActivity extends LemoActivity {
 				}
 			}
 		};
-		return listener;
 	}
 
 	public void syncData() {
