@@ -155,7 +155,7 @@ public class CenterInfo extends LemoActivity {
 	private void sendImage(String urlString, List<File> userPic, String auth, ClientInfo build) {
 		Map<String, String> headMap = build.getHeadMap();
 		// The header value is the collection's toString of the map values, in the form "[a, b]".
-		new UploadAvatarTask(this, urlString, userPic, auth, headMap.values().toString()).execute(new Void[0]);
+		new UploadAvatarTask(this, urlString, userPic, auth, headMap.values().toString()).execute();
 	}
 
 	private class MClick implements View.OnClickListener {
